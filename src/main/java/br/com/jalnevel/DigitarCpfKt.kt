@@ -1,0 +1,3 @@
+package br.com.jalnevel
+
+private const val TAG = "DigitarCpfActivity"

@@ -1,0 +1,9 @@
+package br.com.ralvelio.a900.internal.exceptions;
+
+public class NoResultException extends Exception {
+
+	public NoResultException() {
+		super();
+	}
+	
+}

@@ -1,0 +1,190 @@
+package br.com.ralvelio.a900.internal.processors;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import br.com.ralvelio.a900.R;
+import br.com.ralvelio.a900.enums.ErrorCode;
+import br.com.ralvelio.a900.internal.exceptions.ValidationException;
+import br.com.ralvelio.a900.internal.helpers.ConversionHelper;
+import br.com.ralvelio.a900.internal.message.ALEPackage;
+import br.com.ralvelio.a900.internal.message.ProtoMessage;
+import br.com.ralvelio.a900.internal.message.socket.SwitchSocketClient;
+import br.com.ralvelio.a900.internal.singletons.ParametersSingleton;
+import br.com.ralvelio.a900.singletons.SharedPreferencesSingleton;
+import br.com.ralvelio.a900.vo.request.UndoPreAuthorizationConfirmationRequestData;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Processador do cancelamento manual de uma confirmação de pré-autorização.<br>
+ */
+public class UndoPreAuthorizationConfirmationProcessor extends BaseProcessor {
+
+    private static final int SOCKET_TIMEOUT = 60 * 1000;
+
+    private UndoPreAuthorizationConfirmationRequestData request;
+    private int nsuTransaction;
+    private long transactionTimestamp;
+
+    /**
+     * Construtor da entidade.<br>
+     *
+     * @param context Contexto.<br>
+     * @param terminalSerialNumber Número de série do terminal.<br>
+     * @param softwareVersion Versão do software.<br>
+     * @param acquirerIndexKeys Chaves mestras pré-injetadas no terminal.<br>
+     * @param request Requisição de processamento.<br>
+     * @param nsuTransaction NSU da transação.<br>
+     * @param transactionTimestamp Timestamp gerado na transação.<br>
+     */
+    public UndoPreAuthorizationConfirmationProcessor(Context context, String terminalSerialNumber, int softwareVersion, List<Integer> acquirerIndexKeys, UndoPreAuthorizationConfirmationRequestData request, int nsuTransaction, long transactionTimestamp) {
+        super(context, terminalSerialNumber, softwareVersion, acquirerIndexKeys);
+
+        this.request = request;
+        this.nsuTransaction = nsuTransaction;
+        this.transactionTimestamp = transactionTimestamp;
+    }
+
+    /**
+     * Validates the data received from the request.<br>
+     *
+     * @throws ValidationException Thrown when any request information is invalid.<br>
+     */
+    private void validateRequestData() throws ValidationException {
+        if (this.terminalSerialNumber == null || this.terminalSerialNumber.isEmpty())
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_serial_number), null);
+
+        if (this.softwareVersion == 0)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_software_version), null);
+
+        if (this.acquirerIndexKeys == null || this.acquirerIndexKeys.size() == 0)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_acquirer_index_keys), null);
+
+        if (this.request.getOriginalNsuTransaction() == 0)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_host_transaction_nsu), null);
+
+        if (this.request.getOriginalTransactionTimestamp() == 0)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_host_transaction_timestamp), null);
+    }
+    
+    @Override
+    public void execute() throws Exception {
+
+        /*
+         * Validates the data received from the request.
+         */
+        this.validateRequestData();
+
+        // Allows network operations on the main thread
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        // Validates the session with the host.
+        if (this.session == null)
+            throw new ValidationException(context.getString(R.string.ralvelio_a920_sdk_internal_error_session_not_initialized));
+
+        /*
+         * Builds the transaction before sending to the host.
+         */
+        ProtoMessage message = this.buildRequestMessage();
+
+        // Data e hora
+        message.setTransactionTimestamp(this.transactionTimestamp);
+
+        // NSU da transação
+        message.setNsuTransaction(this.nsuTransaction);
+
+        // Valor da transação
+        message.setTransactionAmount(this.request.getAmount());
+
+        // Forma de pagamento
+        message.setPaymentMethod(this.request.getPaymentMethod().value);
+
+        // Forma de leitura
+        message.setCaptureType(this.request.getCaptureType().value);
+
+        // Índice da chave mestre do adquirente
+        message.setAcquirerMasterKeyIndex(this.request.getAcquirerMasterKeyIndex());
+
+        // Identificação da mensagem original
+        message.setOriginalMessageId(
+                StringUtils.leftPad(String.valueOf(34), 3, "0") +
+                StringUtils.leftPad(String.valueOf(this.request.getOriginalNsuTransaction()), 5, "0") +
+                String.valueOf(this.request.getOriginalTransactionTimestamp()) +
+                "0000000000" +
+                (this.request.getLast4DigitsCard() != null && this.request.getLast4DigitsCard().length() == 4 ? this.request.getLast4DigitsCard() : "0000")
+        );
+
+        // Cartão criptografado
+        if (this.request.getEncryptedPartCardNumber() != null && ParametersSingleton.getInstance().getGeneralParameters(context).isEncryptCard()) {
+            message.setEncryptedPartCardNumber(this.request.getEncryptedPartCardNumber());
+        }
+
+        // Cartão em claro
+        if (this.request.getCardNumber() != null) {
+            message.setCardNumber(this.request.getCardNumber());
+        }
+
+        // Trilha 2 do cartão
+        if (this.request.getTrack2() != null) {
+            message.setTrk2(this.request.getTrack2());
+        }
+
+        // Data de expiração
+        if (this.request.getCardExpirationDate() != null) {
+            Short expirationDate = ConversionHelper.tryParseShort(this.request.getCardExpirationDate());
+
+            if (expirationDate != null) {
+                message.setCardExpirationDate(expirationDate);
+            }
+        }
+
+        // Finaliza a mensagem para envio
+        message.closeMessage(48);
+
+        /***************************************************************************
+         *
+         *                        BEGIN OF SOCKET COMMUNICATION
+         */
+
+        // Cria o pacote ALE de envio
+        ALEPackage ale = new ALEPackage(context);
+        byte[] packageToSend = ale.getPackageToSend(message.getMessage(), 0);
+
+        // Envia o pacote ALE de envio e recebe o pacote de retorno
+        SwitchSocketClient socketClient = SwitchSocketClient.getInstance();
+        byte[] receivedPackage = ale.getReceivedPackage(socketClient.sendMessage(context, packageToSend, SOCKET_TIMEOUT));
+
+        /*
+         *
+         *                        END OF SOCKET COMMUNICATION
+         *
+         ***************************************************************************/
+
+        /*
+         * Transfers the data received from the host to the response.
+         */
+        ProtoMessage response = new ProtoMessage(context);
+        if (!response.openMessage(receivedPackage, true))
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
+
+        // Flag de reinicialização
+        if (response.isRestartTerminal()) {
+            SharedPreferencesSingleton.getInstance().putBoolean(context, "ralvelio_a900_terminal_restart_needed", true);
+        }
+
+        /*
+         * Stores the encryption keys received from the host.
+         */
+        this.storeEncryptionKeys(response);
+
+        /*
+         * Throws an exception if the host has returned any error.
+         */
+        if (response.getResponseCode() != 0)
+            this.throwHostError(response);
+    }
+}

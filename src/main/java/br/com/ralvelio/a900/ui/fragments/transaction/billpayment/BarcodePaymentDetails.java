@@ -1,0 +1,21 @@
+package br.com.ralvelio.a900.ui.fragments.transaction.billpayment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import br.com.ralvelio.a900.R;
+
+public class BarcodePaymentDetails extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.ralvelio_a920_sdk_fragment_barcode_payment_details, container, false);
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.talrezo.bibliotecapinpad;
+
+public final class R
+{
+}

@@ -1,0 +1,8 @@
+package br.com.talrezo.bibliotecapinpad.definicoes;
+
+public class BibliotecaPinpadNaoEncontradaExcecao extends Exception {
+
+    public BibliotecaPinpadNaoEncontradaExcecao(String mensagem) {
+        super(mensagem);
+    }
+}

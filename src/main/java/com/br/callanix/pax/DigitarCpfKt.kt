@@ -1,0 +1,5 @@
+@file:JvmName("DigitarCpfKt")
+
+package com.br.callanix.pax
+
+private const val TAG = "DigitarCpfActivity"

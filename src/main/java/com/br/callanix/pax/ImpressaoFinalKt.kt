@@ -1,0 +1,1 @@
+package com.br.callanix.pax
