@@ -44,7 +44,7 @@ import org.json.JSONObject
 
 class CodigoDeBarrasLido : AppCompatActivity() {
 
-    private val TAG : String = "CodigoDeBarrasLido"
+    internal val TAG : String = "CodigoDeBarrasLido"
     private var tipoPagamento : String? = null
     private var dialog: ProgressDialog? = null
     private var textCodBar: String? = null
@@ -501,7 +501,7 @@ class CodigoDeBarrasLido : AppCompatActivity() {
                                 valorSelected = null
                             } else {
                                 val parcela = objParcelas[position]
-                                parcelasSelected = parcela.parcela.toShort()
+                                parcelasSelected = parcela.parcelas.toShort()
                                 valorSelected = parcela.valorTotal
                                 valorJurosSelected = parcela.valorJuros
                                 taxaParcelaSelected = parcela.taxaParcela

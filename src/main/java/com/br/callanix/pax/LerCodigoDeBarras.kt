@@ -57,7 +57,7 @@ class LerCodigoDeBarras : AppCompatActivity() {
                 var cod_bar =intentResult.contents;
 
                 if(cod_bar.length == 44) {
-                    if(cod_bar.subSequence(0,1) == "8") { // COTA
+                    if(cod_bar.subSequence(0,1) == "8" || tipoPagamento == "3") { // COTA (dinheiro recusa boletos)
                            intent = if(tipoPagamento == "3") {
                                 Intent(this, PagarComDinheiro::class.java) // CONTA CASH
                             } else if(tipoPagamento == "4") {

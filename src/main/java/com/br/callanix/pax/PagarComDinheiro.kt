@@ -267,6 +267,7 @@ class PagarComDinheiro : AppCompatActivity() {
                         if (statusData > 0) {
                             dialog!!.hide()
                             messageError(c, "Esta fatura consta como paga em nosso sistema.")
+                            return@Listener
                         }
 
                         if((isPos.equals("1")) && (isPosCash.equals("1"))) {

@@ -133,6 +133,7 @@ class PagarComPix : AppCompatActivity() {
                     if(isPago > 0){
                         dialog!!.hide()
                         messageError(this, "Esta fatura consta como paga em nosso sistema.")
+                        return@Listener
                     }
 
                     if(isPos == "1" && isPosPix == "1"){
