@@ -1,0 +1,5 @@
+/* Stand-in for the PAX NeptuneLite device API (terminal A900): only what this project calls. */
+package com.pax.dal.exceptions;
+
+public class PrinterDevException extends Exception {
+}
