@@ -157,22 +157,22 @@ public class TableHelper {
         input.append(modo);
 
         /* Contactless - Limite de transação */
-         String contactlesslimit = tabelaAID.obtemContactlessTransactionLimit();
+         String contactlesslimit = Utils.bytesToHex(tabelaAID.obtemContactlessTransactionLimit());
         contactlesslimit = Utils.adjustString(contactlesslimit, 8);
         input.append(contactlesslimit);
 
         /* Contactless - Limite de chao */
-         String contactlessFloorLimit = tabelaAID.obtemContactlessFloorLimit();
+         String contactlessFloorLimit = Utils.bytesToHex(tabelaAID.obtemContactlessFloorLimit());
         contactlessFloorLimit = Utils.adjustString(contactlessFloorLimit, 8);
         input.append(contactlessFloorLimit);
 
         /* Contactless - CVM Required Limit */
-         String contactlessCVMRequired =tabelaAID.obtemContactlessCvmRequiredLimit();
+         String contactlessCVMRequired = Utils.bytesToHex(tabelaAID.obtemContactlessCvmRequiredLimit());
         contactlessCVMRequired = Utils.adjustString(contactlessCVMRequired, 8);
         input.append(contactlessCVMRequired);
 
         /* Contactless - Magstripe application version */
-         String magStripeVersion = tabelaAID.obtemMagStripeApplicationVersionNumber();
+         String magStripeVersion = Utils.bytesToHex(tabelaAID.obtemMagStripeApplicationVersionNumber());
         magStripeVersion = Utils.adjustString(magStripeVersion, 4);
         input.append(magStripeVersion);
 
@@ -180,12 +180,12 @@ public class TableHelper {
         input.append("0");
 
         /* Default TDOL */
-         String TDOL = tabelaAID.obtemDefaultTransactionCertificateDataObjectList();
+         String TDOL = Utils.bytesToHex(tabelaAID.obtemDefaultTransactionCertificateDataObjectList());
         TDOL = Utils.adjustString(TDOL, 40);
         input.append(TDOL);
 
         /* Default DOL */
-         String DOL = tabelaAID.obtemDefaultDynamicDataAuthenticationDataObjectList();
+         String DOL = Utils.bytesToHex(tabelaAID.obtemDefaultDynamicDataAuthenticationDataObjectList());
         DOL = Utils.adjustString(DOL, 40);
         input.append(DOL);
 
@@ -193,17 +193,17 @@ public class TableHelper {
         input.append("Y1Z1Y3Z3");
 
         /* Action Code Default Contactivity */
-         String codeDefault = tabelaAID.obtemTerminalDefaultActionCodeContactless();
+         String codeDefault = Utils.bytesToHex(tabelaAID.obtemTerminalDefaultActionCodeContactless());
         codeDefault = Utils.adjustString(codeDefault, 10);
         input.append(codeDefault);
 
         /* Action Code Denial Contactless */
-         String codeDenial = tabelaAID.obtemTerminalDenialActionCodeContactless();
+         String codeDenial = Utils.bytesToHex(tabelaAID.obtemTerminalDenialActionCodeContactless());
         codeDenial = Utils.adjustString(codeDenial, 10);
         input.append(codeDenial);
 
         /* Action Code Online Contatless */
-         String codeOnline = tabelaAID.obtemTerminalOnlineActionCodeContactless();
+         String codeOnline = Utils.bytesToHex(tabelaAID.obtemTerminalOnlineActionCodeContactless());
         codeOnline = Utils.adjustString(codeOnline, 10);
         input.append(codeOnline);
 
