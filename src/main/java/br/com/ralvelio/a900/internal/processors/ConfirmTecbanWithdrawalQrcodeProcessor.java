@@ -39,7 +39,7 @@ public class ConfirmTecbanWithdrawalQrcodeProcessor extends BaseProcessor {
     }
 
     private void validateRequestData() throws ValidationException {
-        if ((this.ralvelioTerminalNumber == null || this.ralvelioTerminalNumber.isEmpty())) {
+        if ((this.terminalSerialNumber == null || this.terminalSerialNumber.isEmpty())) {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), this.context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_serial_number), null);
         }
 
@@ -47,7 +47,7 @@ public class ConfirmTecbanWithdrawalQrcodeProcessor extends BaseProcessor {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), this.context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_software_version), null);
         }
 
-        if(this.currentAcquirerIndexKeys == null || this.currentAcquirerIndexKeys.size() == 0) {
+        if(this.acquirerIndexKeys == null || this.acquirerIndexKeys.size() == 0) {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), this.context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_acquirer_index_keys), null);
         }
     }

@@ -33,7 +33,7 @@ public class SendAdviceProcessor extends BaseProcessor {
     private void validateRequestData() throws ValidationException {
         if (terminalSerialNumber == null || terminalSerialNumber.isEmpty()) {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_serial_number), null);
-        } else if (terminalSoftwareVersion == 0) {
+        } else if (softwareVersion == 0) {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_software_version), null);
         } else if (acquirerIndexKeys == null || acquirerIndexKeys.size() == 0) {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_acquirer_index_keys), null);

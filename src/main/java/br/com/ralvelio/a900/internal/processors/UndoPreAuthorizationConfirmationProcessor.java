@@ -70,7 +70,6 @@ public class UndoPreAuthorizationConfirmationProcessor extends BaseProcessor {
             throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_empty_host_transaction_timestamp), null);
     }
     
-    @Override
     public void execute() throws Exception {
 
         /*

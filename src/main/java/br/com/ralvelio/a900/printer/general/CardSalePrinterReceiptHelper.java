@@ -86,7 +86,7 @@ public class CardSalePrinterReceiptHelper extends BaseGeneralPrinterReceipt
 								
 								printer.printStr("\n", null);
 								
-								String saleLabel = formatSaleLabel(nsuAcquirer, authorizationCode, getCaptureTypeCode(captureType));
+								String saleLabel = formatSaleIdLine(nsuAcquirer, authorizationCode, getCaptureTypeCode(captureType));
 								
 								printer.printStr("------------------------------------------------", null);
 								printer.printStr(saleLabel, null);
@@ -94,7 +94,7 @@ public class CardSalePrinterReceiptHelper extends BaseGeneralPrinterReceipt
 								if (captureType == CaptureType.EMV_CHIP || captureType == CaptureType.CONTACTLESS_EMV_CHIP || captureType == CaptureType.EMV_CHIP_CONTACTLESS_READING_ERROR)
 									{
 										printer.printStr("\n", null);
-										printer.printStr(formatCommonPair(aid, arqc), null);
+										printer.printStr(formatJustifiedPair(aid, arqc), null);
 										
 										if (applicationName != null)
 											{
@@ -268,7 +268,7 @@ public class CardSalePrinterReceiptHelper extends BaseGeneralPrinterReceipt
 								
 								printer.printStr("\n", null);
 											 
-								String saleLabel = formatSaleLabel(nsuAcquirer, authorizationCode, getCaptureTypeCode(captureType));
+								String saleLabel = formatSaleIdLine(nsuAcquirer, authorizationCode, getCaptureTypeCode(captureType));
 									
 								printer.printStr("------------------------------------------------", null);
 								printer.printStr(saleLabel, null);
@@ -276,7 +276,7 @@ public class CardSalePrinterReceiptHelper extends BaseGeneralPrinterReceipt
 								if (captureType == CaptureType.EMV_CHIP || captureType == CaptureType.CONTACTLESS_EMV_CHIP || captureType == CaptureType.EMV_CHIP_CONTACTLESS_READING_ERROR)
 									{
 										printer.printStr("\n", null);
-										printer.printStr(formatCommonPair(aid, arqc), null);
+										printer.printStr(formatJustifiedPair(aid, arqc), null);
 										
 										if (applicationName != null)
 											{

@@ -1,0 +1,5 @@
+package br.com.ralvelio.a900.callbacks;
+
+public interface GetTransactionsSummaryCallback {
+    void onFinish();
+}

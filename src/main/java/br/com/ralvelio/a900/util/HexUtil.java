@@ -1,0 +1,14 @@
+package br.com.ralvelio.a900.util;
+
+import br.com.ralvelio.a900.internal.helpers.ConversionHelper;
+
+public class HexUtil {
+
+    public static String byteArrayToHex(byte[] bytes) {
+        return ConversionHelper.byteArrayToHex(bytes);
+    }
+
+    public static byte[] hexStringToByteArray(String hex) {
+        return ConversionHelper.hexStringToByteArray(hex);
+    }
+}
