@@ -554,7 +554,7 @@ public class LogonProcessor extends BaseProcessor {
                 }
             }
             if (responseMessage.isFieldActive(107)) {
-                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getRequiredEmvTagsListFirstGenerate());
+                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getOptionalEmvTagsListFirstGenerate());
                 for (EmvTags emvTag : emvTagsList) {
                     if (emvTagsDbHelper.selectByAidIndexAndType(emvTag.getIndex(), emvTag.getAcquirerId(), AidTagsType.OPTIONAL_FIRST_GENERATE.getValue()) == null) {
                         emvTagsEntity.setAidIndex(emvTag.getIndex());
@@ -567,7 +567,7 @@ public class LogonProcessor extends BaseProcessor {
                 }
             }
             if (responseMessage.isFieldActive(108)) {
-                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getRequiredEmvTagsListFirstGenerate());
+                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getRequiredEmvTagsListSecondGenerate());
                 for (EmvTags emvTag : emvTagsList) {
                     if (emvTagsDbHelper.selectByAidIndexAndType(emvTag.getIndex(), emvTag.getAcquirerId(), AidTagsType.REQUIRED_SECOND_GENERATE.getValue()) == null) {
                         emvTagsEntity.setAidIndex(emvTag.getIndex());
@@ -580,7 +580,7 @@ public class LogonProcessor extends BaseProcessor {
                 }
             }
             if (responseMessage.isFieldActive(109)) {
-                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getRequiredEmvTagsListFirstGenerate());
+                List<EmvTags> emvTagsList = EmvTagsHelper.readList(responseMessage.getOptionalEmvTagsListSecondGenerate());
                 for (EmvTags emvTag : emvTagsList) {
                     if (emvTagsDbHelper.selectByAidIndexAndType(emvTag.getIndex(), emvTag.getAcquirerId(), AidTagsType.OPTIONAL_SECOND_GENERATE.getValue()) == null) {
                         emvTagsEntity.setAidIndex(emvTag.getIndex());

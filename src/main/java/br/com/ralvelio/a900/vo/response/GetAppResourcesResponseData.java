@@ -10,6 +10,14 @@ public class GetAppResourcesResponseData implements Serializable {
 	private int idWhiteLabel;
 	private List<AppResourceData> resourceList;
 
+	public int getIdWhiteLabel() {
+		return idWhiteLabel;
+	}
+
+	public List<AppResourceData> getResourceList() {
+		return resourceList;
+	}
+
 	public void setIdWhiteLabel(int idWhiteLabel) {
 		this.idWhiteLabel = idWhiteLabel;
 	}

@@ -12,6 +12,22 @@ public class MerchantResponseData implements Serializable {
 	private int passwordLength;
 	private boolean requestPassword;
 
+	public int getChannelId() {
+		return channelId;
+	}
+
+	public String getChannelName() {
+		return channelName;
+	}
+
+	public int getMerchantId() {
+		return merchantId;
+	}
+
+	public String getMerchantName() {
+		return merchantName;
+	}
+
 	public void setChannelId(int channelId) {
 		this.channelId = channelId;
 	}
