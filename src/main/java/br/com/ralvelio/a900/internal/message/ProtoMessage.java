@@ -693,9 +693,9 @@ public class ProtoMessage {
             if (isFieldActive(i) == true) {
                 String linha = "....................'";
                 switch (FieldMasks.getFieldMask(i).getDataType()) {
-                    case Trilha:
-                    case CPF_CNPJ:
-                    case Alfanumerico: {
+                    case A: case N:
+                    case AN: case ANS:
+                    case AX: {
                         if (i == 6) {
                             if (console)
                                 System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - ****'");
@@ -766,8 +766,7 @@ public class ProtoMessage {
                         }
                         break;
                     }
-                    case Bitmap:
-                    case Binario: {
+                    case HEX: {
                         String bin = cMsg.getFieldHex(i);
                         if (console)
                             System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + bin + "'");
@@ -775,7 +774,7 @@ public class ProtoMessage {
                             listRes.add("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + bin + "'");
                         break;
                     }
-                    case Byte: {
+                    case NUM_8BITS: {
                         if (console) {
                             System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - " + "'" + Integer.toString(cMsg.getField8Bits(i)) + "'");
                         } else {
@@ -783,7 +782,7 @@ public class ProtoMessage {
                         }
                         break;
                     }
-                    case Integer: {
+                    case NUM_16BITS: {
                         if (i == 14) {
                             if (console)
                                 System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - ****'");
@@ -819,14 +818,14 @@ public class ProtoMessage {
                         }
                         break;
                     }
-                    case Int32: {
+                    case NUM_32BITS: {
                         if (console)
                             System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - " + "'" + Integer.toString(cMsg.getField32Bits(i)) + "'");
                         else
                             listRes.add("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - " + "'" + Integer.toString(cMsg.getField32Bits(i)) + "'");
                         break;
                     }
-                    case Long: {
+                    case NUM_64BITS: {
                         if (console)
                             System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", cMsg.getFieldLength(i)) + ") - " + "'" + Long.toString(cMsg.getField64Bits(i)) + "'");
                         else
