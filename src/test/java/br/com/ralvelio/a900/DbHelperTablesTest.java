@@ -84,8 +84,10 @@ public class DbHelperTablesTest {
         BinProductDbHelper binProducts = new BinProductDbHelper(context);
         binProducts.insert(binRange(400000, 499999, 1));
         binProducts.insert(binRange(450000, 459999, 2));
+        binProducts.insert(binRange(900000000, 1100000000, 3));
         assertEquals(2, binProducts.selectByBin(455000).getBrand());
         assertEquals(1, binProducts.selectByBin(410000).getBrand());
+        assertEquals(3, binProducts.selectByBin(1000000000).getBrand());
         assertNull(binProducts.selectByBin(500000));
 
         ProductParametersDbHelper productParameters = new ProductParametersDbHelper(context);
