@@ -48,7 +48,7 @@ class EscolherComoPagar : AppCompatActivity() {
         DadosGlobais.init(this).debugChaves()
         setAppContext(this)
 
-        tipoPagamento  = intent.getStringExtra("tipoPagamento").toString()
+        tipoPagamento  = intent.getStringExtra("tipoPagamento")?.toString()
         tipoPagamento = DadosGlobais.init(this).getDadoShared("tipoPagamento")
         val passadoIsConsultaPraDigitarCod = DadosGlobais.init(this).getDadoShared("isConsulta")
         if (!passadoIsConsultaPraDigitarCod.isNullOrBlank()) {
