@@ -263,7 +263,7 @@ public class PPCompAndroid {
             return PP_NOCARD;
         }
         String[] pin = new String[2];
-        ret = capturePin(input.charAt(27), Integer.parseInt(input.substring(28, 30)), "", pan(), pin);
+        ret = capturePin(input.charAt(27), Integer.parseInt(input.substring(28, 30)), "", pan(), "", pin);
         if (ret != PP_OK) {
             return ret;
         }
@@ -274,7 +274,8 @@ public class PPCompAndroid {
         return write(output, "2000" + "0" + (pinCaptured ? "1" : "0") + pin[0] + pin[1] + String.format("%03d", emv.length() / 2) + emv);
     }
 
-    /** GPN: crypto method (1), key index (2), working key (32), PAN length (2), PAN (19), entries, digits, message. */
+    /** GPN: crypto method (1), key index (2), working key (32), PAN length (2), PAN (19), entries (1), minimum and
+     *  maximum digits (2 + 2), message (32). */
     public synchronized int PP_StartGetPIN(String input) {
         return start(input);
     }
@@ -286,7 +287,8 @@ public class PPCompAndroid {
         }
         String[] pin = new String[2];
         String pan = input.substring(37, 37 + Integer.parseInt(input.substring(35, 37)));
-        ret = capturePin(input.charAt(0), Integer.parseInt(input.substring(1, 3)), input.substring(3, 35).trim(), pan, pin);
+        String message = input.length() > 61 ? input.substring(61).trim() : "";
+        ret = capturePin(input.charAt(0), Integer.parseInt(input.substring(1, 3)), input.substring(3, 35).trim(), pan, message, pin);
         return ret != PP_OK ? ret : write(output, pin[0] + pin[1]);
     }
 
@@ -376,12 +378,14 @@ public class PPCompAndroid {
         return ++polls < 2 ? PP_PROCESSING : PP_OK;
     }
 
-    /** The PIN through the library's PED upcall: pin[0] the PIN block, pin[1] the KSN (hex; zeros for MK/WK). */
-    private int capturePin(char method, int keyIndex, String workingKey, String pan, String[] pin) {
+    /** The PIN through the library's PED upcalls (prompt, then entry): pin[0] the PIN block, pin[1] the KSN (hex;
+     *  zeros for MK/WK). */
+    private int capturePin(char method, int keyIndex, String workingKey, String pan, String message, String[] pin) {
         byte[] pinBlock = new byte[8];
         byte[] ksn = new byte[10];
         byte mode = (byte) (method == '0' ? 1 : method == '1' ? 2 : method == '2' ? 4 : 5);
         byte[] keyInfo = workingKey.isEmpty() ? new byte[16] : bytes(workingKey);
+        PPCompPAXDev.getInstance().jiGetPINCallback(message.getBytes(StandardCharsets.ISO_8859_1), 0);
         int ret = PPCompPAXDev.getInstance().iGetPIN(null, pan.getBytes(StandardCharsets.ISO_8859_1), 0, mode,
                 (byte) slot(keyIndex, "03"), keyInfo, pinBlock, ksn, false);
         pinCaptured = ret == 0;

@@ -17,15 +17,18 @@ public class PPCompDevice {
     }
 
     public static synchronized PPCompAndroid getPPCompAndroid() {
+        Context aplicacao = getContext();
         if (ppCompAndroid == null) {
-            new PPCompDevice(new PPCompAndroid(getContext()), getContext());
+            new PPCompDevice(new PPCompAndroid(aplicacao), aplicacao);
         }
         return ppCompAndroid;
     }
 
     public static synchronized Context getContext() {
-        if (context == null) {
-            context = Content.getStoredContext() != null ? Content.getStoredContext() : aplicacaoEmExecucao();
+        Context aplicacao = Content.getStoredContext() != null ? Content.getStoredContext() : aplicacaoEmExecucao();
+        if (aplicacao != null && aplicacao != context) {
+            context = aplicacao;
+            PPCompPAXDev.getInstance().setContext(aplicacao);
         }
         return context;
     }

@@ -105,9 +105,11 @@ public class DeviceFuncoesTest {
         AtomicReference<SaidaComandoCheckEvent> evento = new AtomicReference<>();
         device.checkEvent(new EntradaComandoCheckEvent(Collections.singletonList(
                 EntradaComandoCheckEvent.Eventos.VERIFICA_INSERCAO_ICC)), evento::set);
-        Thread.sleep(200);
-
-        device.abort();
+        for (int i = 0; i < 50 && evento.get() == null; i++) {
+            device.abort();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(CodigosRetorno.OPERACAO_CANCELADA, espera(evento).obtemResultadoOperacao());
         fecha();
