@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class ExtraDataEntity implements Serializable
 {
-
     private int fieldSize;
     private int fieldType;
     private int id;

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class SessionEntity implements Serializable
 {
-
     private int acquirerId;
     private int acquirerMasterKeyIndex;
     private String acquirerMerchantId;

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class TerminalTableEntity implements Serializable
 {
-
     private int acquirerId;
     private String content;
     private long id;
