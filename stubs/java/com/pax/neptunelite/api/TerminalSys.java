@@ -1,5 +1,6 @@
 /* Stand-in for the PAX NeptuneLite device API (terminal A900): the system module. The serial number is the system
- * property pax.serial (default 1852031548). The host clock is never changed and no app is installed. */
+ * property pax.serial (default 1852031548). The host clock is never changed; an app package is accepted for
+ * installation (result 0) when its file exists, else refused (-1). */
 package com.pax.neptunelite.api;
 
 import com.pax.dal.ISys;
@@ -42,6 +43,6 @@ class TerminalSys implements ISys {
 
     @Override
     public int installApp(String apkPath) {
-        return -1;
+        return apkPath != null && new java.io.File(apkPath).isFile() ? 0 : -1;
     }
 }

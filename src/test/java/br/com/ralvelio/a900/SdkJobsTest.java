@@ -297,12 +297,14 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void updateInstallsThroughTheDevice() {
+    public void updateInstallsThroughTheDevice() throws Exception {
         ShadowLog.clear();
+        java.io.File apk = java.io.File.createTempFile("app-release", ".apk");
+        apk.deleteOnExit();
 
-        ApplicationUpdateProvider.getInstance().update(context, "/sdcard/Download/app-release.apk");
+        ApplicationUpdateProvider.getInstance().update(context, apk.getPath());
 
-        assertTrue(ShadowLog.getLogsForTag("PinbankPaxA920").stream().anyMatch(log -> log.msg.startsWith("Install result: ")));
+        assertTrue(ShadowLog.getLogsForTag("PinbankPaxA920").stream().anyMatch(log -> log.msg.equals("Install result: 0")));
     }
 
     @Test
