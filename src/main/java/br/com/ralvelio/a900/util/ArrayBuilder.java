@@ -11,7 +11,9 @@ public class ArrayBuilder {
     }
 
     public void put(byte[] bytes) {
-        buffer.write(bytes, 0, bytes.length);
+        if (bytes != null) {
+            buffer.write(bytes, 0, bytes.length);
+        }
     }
 
     public byte[] get() {
