@@ -10,6 +10,8 @@ const val API_GETPARCELAS = "api/getParcelas"
 const val API_APPROVED = "api/approved"
 const val API_PAYCASH = "api/payCash"
 const val API_CONSULT = "api/consult"
+const val API_BOLETO_CONSULTA = "api/boleto/consulta"
+const val API_BOLETO_PAGAMENTO = "api/boleto/pagamento"
 
 const val API_USERNAME = "callanix"
 const val API_PASSWORD = "pax@2024"
