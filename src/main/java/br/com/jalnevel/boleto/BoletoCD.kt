@@ -247,7 +247,13 @@ class BoletoCD : AppCompatActivity() {
                         )
                         json.put("message", message?.trim()?.toString())
 
-                        pDialog.hide()
+                        apiManager.enviarPagamentoBoleto(pax_auth, json, { response ->
+                            pDialog.hide()
+                            Log.i(TAG, "ResponseNegada: " + response)
+                        }, { error ->
+                            pDialog.hide()
+                            Log.e(TAG, "Erro: " + error)
+                        })
                     }
                     Log.i("TESTE", "Transaction error: " + error)
                     Log.i("TESTE", "Transaction error: " + message?.trim()?.toString())

@@ -193,6 +193,7 @@ fun consultarFaturasCesan(escolherComoPagar: EscolherComoPagar, inputCesanCpf: C
                 Log.i("consultarFaturasCesan", "Response: $response" )
                 val message = response.optJSONObject("message")
                 JSONRow = message?.optJSONArray("data")
+                dialog!!.dismiss()
 
                 if (JSONRow != null) {
                     for (i in 0 until JSONRow.length()) {
@@ -226,7 +227,7 @@ fun consultarFaturasCesan(escolherComoPagar: EscolherComoPagar, inputCesanCpf: C
             val statusCode = error.networkResponse?.statusCode ?: -1
             val body = error.networkResponse?.data ?: ByteArray(0)
             val response = String(body)
-            val errorResponse = JSONObject(response)
+            val errorResponse = if (response.isEmpty()) JSONObject().put("message", "Sem resposta do servidor. Tente novamente.") else JSONObject(response)
 
             dialog!!.dismiss()
             SweetAlertDialog(appContext, SweetAlertDialog.ERROR_TYPE)
