@@ -11,4 +11,8 @@ public class HexUtil {
     public static byte[] hexStringToByteArray(String hex) {
         return ConversionHelper.hexStringToByteArray(hex);
     }
+
+    public static String hexToAscii(String hex) {
+        return new String(ConversionHelper.hexStringToByteArray(hex), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
 }

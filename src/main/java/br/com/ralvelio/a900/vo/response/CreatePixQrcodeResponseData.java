@@ -7,7 +7,7 @@ public class CreatePixQrcodeResponseData implements Serializable {
 	private boolean canInvalidateOperation;
 	private long delayBeforeFirstInquiry;
 	private byte inquiryAttempts;
-	private long inquiryTimeout;
+	private int inquiryTimeout;
 	private long nsuRalvelio;
 	private byte pixQrcodeExpirationInMinutes;
 	private long pixQrcodeId;
@@ -25,7 +25,7 @@ public class CreatePixQrcodeResponseData implements Serializable {
 		return inquiryAttempts;
 	}
 
-	public long getInquiryTimeout() {
+	public int getInquiryTimeout() {
 		return inquiryTimeout;
 	}
 
@@ -53,7 +53,7 @@ public class CreatePixQrcodeResponseData implements Serializable {
 		this.inquiryAttempts = inquiryAttempts;
 	}
 
-	public void setInquiryTimeout(long inquiryTimeout) {
+	public void setInquiryTimeout(int inquiryTimeout) {
 		this.inquiryTimeout = inquiryTimeout;
 	}
 

@@ -7,7 +7,7 @@ public class CreateTecbanWithdrawalQrcodeResponseData implements Serializable {
 	private boolean canInvalidateOperation;
 	private long delayBeforeFirstInquiry;
 	private byte inquiryAttempts;
-	private long inquiryTimeout;
+	private int inquiryTimeout;
 	private long nsuRalvelio;
 	private String requestDateTime;
 	private String requestId;
@@ -27,7 +27,7 @@ public class CreateTecbanWithdrawalQrcodeResponseData implements Serializable {
 		return inquiryAttempts;
 	}
 
-	public long getInquiryTimeout() {
+	public int getInquiryTimeout() {
 		return inquiryTimeout;
 	}
 
@@ -63,7 +63,7 @@ public class CreateTecbanWithdrawalQrcodeResponseData implements Serializable {
 		this.inquiryAttempts = inquiryAttempts;
 	}
 
-	public void setInquiryTimeout(long inquiryTimeout) {
+	public void setInquiryTimeout(int inquiryTimeout) {
 		this.inquiryTimeout = inquiryTimeout;
 	}
 

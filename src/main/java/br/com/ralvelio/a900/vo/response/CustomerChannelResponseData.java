@@ -12,6 +12,10 @@ public class CustomerChannelResponseData implements Serializable {
 		return channelId;
 	}
 
+	public String getChannelName() {
+		return channelName;
+	}
+
 	public int getMerchantId() {
 		return merchantId;
 	}

@@ -34,16 +34,16 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
     private TicketLogTransactionStep selectedItem;
 
     private void buildAlphanumericTextStep() {
-        final LinearLayout ll = rootView.findViewById(R.id.llAlphanumericText);
+        final LinearLayout ll = view.findViewById(R.id.llAlphanumericText);
         ll.setVisibility(View.VISIBLE);
 
-        final Button btnContinue = rootView.findViewById(R.id.btnContinue);
+        final Button btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setVisibility(View.VISIBLE);
 
-        final TextView txtAlphanumericTextLabel = rootView.findViewById(R.id.txtAlphanumericTextLabel);
+        final TextView txtAlphanumericTextLabel = view.findViewById(R.id.txtAlphanumericTextLabel);
         txtAlphanumericTextLabel.setText(currentStep.getLabel());
 
-        final EditText edtAlphanumericTextValue = rootView.findViewById(R.id.edtAlphanumericTextValue);
+        final EditText edtAlphanumericTextValue = view.findViewById(R.id.edtAlphanumericTextValue);
         edtAlphanumericTextValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -106,16 +106,16 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
     }
 
     private void buildBooleanStep() {
-        LinearLayout llTextDisplay = rootView.findViewById(R.id.llTextDisplay);
+        LinearLayout llTextDisplay = view.findViewById(R.id.llTextDisplay);
         llTextDisplay.setVisibility(View.VISIBLE);
 
-        TextView txtTextDisplayLabel = rootView.findViewById(R.id.txtTextDisplayLabel);
+        TextView txtTextDisplayLabel = view.findViewById(R.id.txtTextDisplayLabel);
         txtTextDisplayLabel.setText(currentStep.getLabel());
 
-        LinearLayout llYesNoButtons = rootView.findViewById(R.id.llYesNoButtons);
+        LinearLayout llYesNoButtons = view.findViewById(R.id.llYesNoButtons);
         llYesNoButtons.setVisibility(View.VISIBLE);
 
-        Button btnYes = rootView.findViewById(R.id.btnYes);
+        Button btnYes = view.findViewById(R.id.btnYes);
         btnYes.setBackground(ButtonPrimary.buildDrawable(context));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
             }
         });
 
-        Button btnNo = rootView.findViewById(R.id.btnNo);
+        Button btnNo = view.findViewById(R.id.btnNo);
         btnNo.setBackground(ButtonSecondary.buildDrawable(context));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,20 +135,20 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
     }
 
     private void buildDateTimeStep() {
-        final LinearLayout ll = rootView.findViewById(R.id.llDateTime);
+        final LinearLayout ll = view.findViewById(R.id.llDateTime);
         ll.setVisibility(View.VISIBLE);
 
-        final Button btnContinue = rootView.findViewById(R.id.btnContinue);
+        final Button btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setVisibility(View.VISIBLE);
 
-        final TextView txtDateTimeLabel = rootView.findViewById(R.id.txtDateTimeLabel);
+        final TextView txtDateTimeLabel = view.findViewById(R.id.txtDateTimeLabel);
         txtDateTimeLabel.setText(currentStep.getLabel());
 
-        final LinearLayout llNumberPickerThree = rootView.findViewById(R.id.llNumberPickerThree);
+        final LinearLayout llNumberPickerThree = view.findViewById(R.id.llNumberPickerThree);
 
-        final NumberPicker numberPickerOne = rootView.findViewById(R.id.numberPickerOne);
-        final NumberPicker numberPickerTwo = rootView.findViewById(R.id.numberPickerTwo);
-        final NumberPicker numberPickerThree = rootView.findViewById(R.id.numberPickerThree);
+        final NumberPicker numberPickerOne = view.findViewById(R.id.numberPickerOne);
+        final NumberPicker numberPickerTwo = view.findViewById(R.id.numberPickerTwo);
+        final NumberPicker numberPickerThree = view.findViewById(R.id.numberPickerThree);
 
         numberPickerOne.setFormatter(new NumberPicker.Formatter() {
             @Override
@@ -171,8 +171,8 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
             }
         });
 
-        final TextView txtSeparatorOne = rootView.findViewById(R.id.txtSeparatorOne);
-        final TextView txtSeparatorTwo = rootView.findViewById(R.id.txtSeparatorTwo);
+        final TextView txtSeparatorOne = view.findViewById(R.id.txtSeparatorOne);
+        final TextView txtSeparatorTwo = view.findViewById(R.id.txtSeparatorTwo);
 
         if (currentStep.getDataType() != TicketLogTransactionDataType.DATE_DDMMYY &&
             currentStep.getDataType() != TicketLogTransactionDataType.TIME_HHMMSS) {
@@ -291,13 +291,13 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
     }
 
     private void buildSelectStep() {
-        final LinearLayout layout = rootView.findViewById(R.id.llSelect);
+        final LinearLayout layout = view.findViewById(R.id.llSelect);
         layout.setVisibility(View.VISIBLE);
 
-        final Button btnContinue = rootView.findViewById(R.id.btnContinue);
+        final Button btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setVisibility(View.VISIBLE);
 
-        TextView txtSelectLabel = rootView.findViewById(R.id.txtSelectLabel);
+        TextView txtSelectLabel = view.findViewById(R.id.txtSelectLabel);
         txtSelectLabel.setText(currentStep.getLabel());
 
         int btnMargin = (int) Math.ceil(10 * getResources().getDisplayMetrics().density);
@@ -372,10 +372,10 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
     }
 
     private void buildTextDisplayStep() {
-        LinearLayout llTextDisplay = rootView.findViewById(R.id.llTextDisplay);
+        LinearLayout llTextDisplay = view.findViewById(R.id.llTextDisplay);
         llTextDisplay.setVisibility(View.VISIBLE);
 
-        TextView txtTextDisplayLabel = rootView.findViewById(R.id.txtTextDisplayLabel);
+        TextView txtTextDisplayLabel = view.findViewById(R.id.txtTextDisplayLabel);
         StringBuilder sb = new StringBuilder();
         sb.append(currentStep.getLabel());
 
@@ -390,10 +390,10 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
             sb.append(System.getProperty("line.separator"));
             sb.append(getString(R.string.ralvelio_a920_sdk_label_confirm_or_cancel));
 
-            LinearLayout llConfirmCancelButtons = rootView.findViewById(R.id.llConfirmCancelButtons);
+            LinearLayout llConfirmCancelButtons = view.findViewById(R.id.llConfirmCancelButtons);
             llConfirmCancelButtons.setVisibility(View.VISIBLE);
 
-            Button btnConfirm = rootView.findViewById(R.id.btnConfirm);
+            Button btnConfirm = view.findViewById(R.id.btnConfirm);
             btnConfirm.setBackground(ButtonPrimary.buildDrawable(context));
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -411,7 +411,7 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
                 }
             });
 
-            Button btnCancel = rootView.findViewById(R.id.btnCancel);
+            Button btnCancel = view.findViewById(R.id.btnCancel);
             btnCancel.setBackground(ButtonSecondary.buildDrawable(context));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,7 +434,7 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
                 }
             });
         } else {
-            Button btnContinue = rootView.findViewById(R.id.btnContinue);
+            Button btnContinue = view.findViewById(R.id.btnContinue);
             btnContinue.setVisibility(View.VISIBLE);
             btnContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
