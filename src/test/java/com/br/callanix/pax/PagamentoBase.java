@@ -1,42 +1,35 @@
 package com.br.callanix.pax;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import br.com.jalnevel.utils.BarcodeFunctions;
 import br.com.jalnevel.utils.DadosGlobais;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import br.com.ralvelio.a900.enums.Environment;
-import br.com.ralvelio.a900.root.RalvelioSdk;
 import com.pax.neptunelite.api.TerminalPrinter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextView;
-import stubs.backend.BackendServer;
 
-/** Backend stand-in on API_ENDPOINT's port, SDK started and the prefs MainActivity stores (terminal A900TEST0001). */
+/** The app's session (SessaoApp) plus what the payment screens need: bills of stubs/backend-data.json, the typed
+ *  line, the latest dialog's text and the text of the printed receipt. */
 @Config(shadows = PagamentoBase.TextoDesenhado.class)
-abstract class PagamentoBase {
+abstract class PagamentoBase extends SessaoApp {
+    /** EDP R$ 154,32 and an EDP bill the backend holds as paid. */
+    static final String CONTA_EDP = "83620000001543201382026120500012345678901234";
+    static final String CONTA_PAGA = "83680000000981001382026110500012345678901234";
+
     /** The receipt goes to the printer as a bitmap of its layout: this keeps the text each TextView draws. */
     @Implements(TextView.class)
     public static class TextoDesenhado extends ShadowTextView {
@@ -49,37 +42,6 @@ abstract class PagamentoBase {
         }
     }
 
-    /** EDP R$ 154,32 (stubs/backend-data.json) and an EDP bill the backend holds as paid. */
-    static final String CONTA_EDP = "83620000001543201382026120500012345678901234";
-    static final String CONTA_PAGA = "83680000000981001382026110500012345678901234";
-
-    BackendServer backend;
-
-    @Before
-    public void iniciar() throws Throwable {
-        System.setProperty("pax.serial", "A900TEST0001");
-        for (int i = 0; backend == null; i++) { // the port may still be held by another run
-            try {
-                backend = new BackendServer(8088).start();
-            } catch (java.net.BindException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        RalvelioSdk.getInstance().init(app, Environment.PRODUCTION);
-        DadosGlobais.Companion.init(app).gravarDadoShared("isPix", "1").gravarDadoShared("isDebito", "1")
-                .gravarDadoShared("isCash", "1").gravarDadoShared("isCredito", "1")
-                .gravarDadoShared("passAuth", "1234").gravarDadoShared("serialPax", "A900TEST0001");
-    }
-
-    @After
-    public void parar() {
-        backend.stop();
-    }
-
     /** Prints the receipt (button "Imprimir") and gives the text drawn into the printed bitmap. */
     static String imprimir(ImpressaoFinal tela) {
         TextoDesenhado.textos.clear();
@@ -90,31 +52,6 @@ abstract class PagamentoBase {
 
     static String linha(String codigoDeBarras) {
         return BarcodeFunctions.Companion.validaCodBar(codigoDeBarras);
-    }
-
-    /** Runs the main looper (Volley answers are posted there) until the condition holds, at most 15 s. */
-    static void ate(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condicao.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("tempo esgotado");
-    }
-
-    /** Starts the activity the given one asked for, with its Intent. */
-    @SuppressWarnings("unchecked")
-    static <T extends AppCompatActivity> T proxima(Activity origem, Class<T> tela) throws InterruptedException {
-        ate(() -> shadowOf(origem).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(origem).getNextStartedActivity();
-        org.junit.Assert.assertEquals(tela.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, intent).setup().get();
-    }
-
-    static Dialog dialogo() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Text of the latest dialog (SweetAlert content or AlertDialog message). */

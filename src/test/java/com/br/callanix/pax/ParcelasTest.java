@@ -10,7 +10,6 @@ import br.com.jalnevel.utils.DadosGlobais;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Installments of a card payment: the brand's options for credit, only "1x" for debit, a choice before paying. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,7 @@ public class ParcelasTest extends PagamentoBase {
 
     @Test
     public void creditoParceladoDebitoAVistaEEscolhaAntesDePagar() throws Exception {
-        DadosGlobais.Companion.init(RuntimeEnvironment.getApplication()).gravarDadoShared("bandeira", "Visa");
+        DadosGlobais.Companion.init(app).gravarDadoShared("bandeira", "Visa");
         CodigoDeBarrasLido credito = abrir(CodigoDeBarrasLido.class, "1", CONTA_EDP);
         Spinner spinner = parcelas(credito);
         assertEquals(13, spinner.getAdapter().getCount()); // "Escolha uma parcela..." + 12x of Visa

@@ -65,6 +65,7 @@ public abstract class SessaoApp {
     @After
     public void pararSessao() {
         backend.stop();
+        System.clearProperty("pax.serial"); // the PAX stand-in's own serial for the other tests
     }
 
     /** Runs the main looper (Volley answers are posted there) until the condition holds, at most 15 s. */

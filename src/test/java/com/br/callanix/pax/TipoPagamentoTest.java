@@ -10,14 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipoPagamentoTest extends PagamentoBase {
 
     @Test
     public void cartaoDeCreditoComBandeiraECpfTipoDesabilitadoPeloLojista() throws Exception {
-        DadosGlobais.Companion.init(RuntimeEnvironment.getApplication()).gravarDadoShared("isPix", "0");
+        DadosGlobais.Companion.init(app).gravarDadoShared("isPix", "0");
         tipo_pagamento tipo = Robolectric.buildActivity(tipo_pagamento.class).setup().get();
         assertFalse(tipo.findViewById(R.id.buttonPixAvancar).isEnabled());
         assertTrue(tipo.findViewById(R.id.buttonDinheiroAvancar).isEnabled());
