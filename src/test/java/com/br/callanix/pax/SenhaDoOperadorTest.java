@@ -37,4 +37,18 @@ public class SenhaDoOperadorTest extends PagamentoBase {
         senha.findViewById(R.id.btnCheckPassword).performClick();
         proxima(pagar, ImpressaoFinal.class);
     }
+
+    @Test
+    public void pixRecusadoComOutraSenhaAntesDaVenda() throws Exception {
+        PagarComPix pix = abrir(PagarComPix.class, "4", CONTA_EDP);
+        View botao = pix.findViewById(R.id.buttonPagarComPix);
+        ate(botao::isEnabled);
+        botao.performClick();
+        Dialog senha = dialogo();
+        ((EditText) senha.findViewById(R.id.editPassToCheck)).setText("4321");
+        senha.findViewById(R.id.btnCheckPassword).performClick();
+        assertEquals("A senha não confere!", mensagem());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(pix).peekNextStartedActivity());
+    }
 }
