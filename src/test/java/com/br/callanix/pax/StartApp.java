@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import dalvik.system.CloseGuard;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CloseGuard.setEnabled(false); // the SDK's unclosed cursors would fill stderr with leak reports
         Application app = RuntimeEnvironment.getApplication();
         SwitchStub sw = new SwitchStub(app);
         sw.start();
