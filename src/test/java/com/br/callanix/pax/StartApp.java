@@ -62,7 +62,7 @@ public class StartApp {
                 System.out.println("(still busy after the wait)");
 
             System.out.println("Screen: " + activity.getClass().getSimpleName() + " — title \"" + activity.getTitle() + "\"");
-            print(activity.getWindow().getDecorView(), "  ");
+            print(activity.findViewById(android.R.id.content), "  ");
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (visible(dialog)) {
                     System.out.println("Dialog:");
