@@ -42,7 +42,15 @@ public class MainActivityTest {
         sw = new SwitchStub(app);
         sw.start();
         sw.pointClients(app);
-        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        for (int i = 0; backend == null; i++) { // API_ENDPOINT's port may still be held by another run on this machine
+            try {
+                backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+            } catch (java.net.BindException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
         backend.addTerminal(SERIAL, "0", "1", "1", "0", "5678");
     }
 
