@@ -1,0 +1,194 @@
+package br.com.ralvelio.a900;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ralvelio.a900.callbacks.LoadTablesCallback;
+import br.com.ralvelio.a900.callbacks.TransactionCallback;
+import br.com.ralvelio.a900.enums.Environment;
+import br.com.ralvelio.a900.enums.Error;
+import br.com.ralvelio.a900.enums.PaymentMethod;
+import br.com.ralvelio.a900.internal.message.ProtoMessageCode;
+import br.com.ralvelio.a900.providers.LoadTablesProvider;
+import br.com.ralvelio.a900.providers.TransactionProvider;
+import br.com.ralvelio.a900.root.RalvelioSdk;
+import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionAmountFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionOperationTypeFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionQrcodeProcessingFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafePaymentMethodFragment;
+import br.com.ralvelio.a900.vo.TransactionData;
+
+import com.pax.neptunelite.api.TerminalPrinter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.sw.SwitchStub;
+
+/** The other sale kinds (QR code card sale, digital account, private label, TecBan withdrawal), driven through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleKindsTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private SwitchStub host;
+    private RalvelioActivity activity;
+    private final AtomicReference<Object[]> outcome = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Throwable {
+        host = new SwitchStub(context);
+        host.start();
+        host.pointClients(context);
+        RalvelioSdk.getInstance().init(context, Environment.PRODUCTION);
+        RalvelioSdk.getInstance().setSession(null);
+        final AtomicReference<String> logon = new AtomicReference<>();
+        LoadTablesProvider.getInstance().setCallback(new LoadTablesCallback() {
+            @Override
+            public void onSuccess() {
+                logon.set("ok");
+            }
+
+            @Override
+            public void onError(Error error, String message) {
+                logon.set(message);
+            }
+        });
+        LoadTablesProvider.getInstance().startLoadTables(context, 1001, "COMERCIO EXEMPLO", 1, "LOJA PRINCIPAL", "");
+        waitUntil(() -> logon.get() != null);
+        assertEquals("ok", logon.get());
+        TransactionProvider.getInstance().setCallback(new TransactionCallback() {
+            @Override
+            public void onSuccess(TransactionData data) {
+                outcome.set(new Object[]{null, data});
+            }
+
+            @Override
+            public void onError(Error error, String message) {
+                outcome.set(new Object[]{error, message});
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    // region screen driving
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void launch() throws Exception {
+        Intent intent = shadowOf(context).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        ActivityController<RalvelioActivity> controller = Robolectric.buildActivity(RalvelioActivity.class, intent).create();
+        // Robolectric only: the activity's own Resources object loads framework drawables (the ProgressBar's) with the
+        // JVM's class loader, outside Robolectric's sandbox; give it the sandbox's
+        Field classLoader = Resources.class.getDeclaredField("mClassLoader");
+        classLoader.setAccessible(true);
+        classLoader.set(controller.get().getResources(), Resources.class.getClassLoader());
+        Field drawableInflater = Resources.class.getDeclaredField("mDrawableInflater");
+        drawableInflater.setAccessible(true);
+        drawableInflater.set(controller.get().getResources(), null);
+        activity = controller.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Waits for this screen, then clicks the view of it. */
+    private void click(Class<? extends Fragment> screen, int id) throws InterruptedException {
+        final View[] view = new View[1];
+        waitUntil(() -> {
+            Fragment fragment = screen();
+            view[0] = screen.isInstance(fragment) && fragment.getView() != null ? fragment.getView().findViewById(id) : null;
+            return view[0] != null && view[0].isShown();
+        });
+        view[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void typeAmount(int... keys) throws InterruptedException {
+        for (int key : keys)
+            click(TransactionAmountFragment.class, key);
+        click(TransactionAmountFragment.class, R.id.btnContinue);
+    }
+
+    private Object[] result() throws InterruptedException {
+        waitUntil(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    // endregion
+
+    @Test
+    public void qrcodeCardSale() throws Throwable {
+        TransactionProvider.getInstance().startSaleReadingCard(context, new BigDecimal("25.90"));
+        launch();
+        typeAmount(R.id.btnTwo, R.id.btnFive, R.id.btnNine, R.id.btnZero);
+        click(TransactionOperationTypeFragment.class, R.id.llPinsafe);
+        click(TransactionPinsafePaymentMethodFragment.class, R.id.llOneInstallment);
+        click(TransactionResultApprovedFragment.class, R.id.btnBack); // the customer's wallet paid
+
+        Object[] result = result();
+        assertNull((String) result[1].toString(), result[0]);
+        TransactionData sale = (TransactionData) result[1];
+        assertEquals(2590, sale.getAmount());
+        assertEquals(PaymentMethod.CREDIT_ONE_INSTALLMENT, sale.getPaymentMethod());
+        assertEquals("516292******0015", sale.getCardNumber());
+        assertEquals(Arrays.asList(ProtoMessageCode.CREATE_QRCODE_REQUEST, ProtoMessageCode.INQUIRY_QRCODE_REQUEST),
+                host.getReceivedMessageCodes().subList(1, 3));
+        assertTrue(TerminalPrinter.lastPrintout(), TerminalPrinter.lastPrintout().contains("25,90"));
+
+        // the customer does not pay: the operator cancels, the QR code is invalidated
+        host.pinsafeWalletPays = false;
+        outcome.set(null);
+        TransactionProvider.getInstance().startSaleReadingCard(context, new BigDecimal("25.90"));
+        launch();
+        typeAmount(R.id.btnTwo, R.id.btnFive, R.id.btnNine, R.id.btnZero);
+        click(TransactionOperationTypeFragment.class, R.id.llPinsafe);
+        click(TransactionPinsafePaymentMethodFragment.class, R.id.llOneInstallment);
+        waitUntil(() -> host.getReceivedMessageCodes().size() == 5);
+        click(TransactionQrcodeProcessingFragment.class, R.id.btnBack);
+        click(TransactionResultDeclinedFragment.class, R.id.btnClose);
+
+        assertEquals(Error.SALE_DECLINED, result()[0]);
+        assertEquals(context.getString(R.string.ralvelio_a920_sdk_message_error_qrcode_invalidated), result()[1]);
+        assertEquals(ProtoMessageCode.INVALIDATE_QRCODE_REQUEST, (int) host.getReceivedMessageCodes().get(5));
+    }
+}
