@@ -29,6 +29,8 @@ import br.com.ralvelio.a900.ui.fragments.transaction.TransactionOperationTypeFra
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionQrcodeProcessingFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountCellphoneNumberFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountTokenFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafePaymentMethodFragment;
 import br.com.ralvelio.a900.vo.TransactionData;
 
@@ -143,6 +145,15 @@ public class SaleKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final int[] DIGITS = {R.id.btnZero, R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour,
+            R.id.btnFive, R.id.btnSix, R.id.btnSeven, R.id.btnEight, R.id.btnNine};
+
+    /** Types these digits on the keypad of this screen. */
+    private void type(Class<? extends Fragment> screen, String digits) throws InterruptedException {
+        for (char digit : digits.toCharArray())
+            click(screen, DIGITS[digit - '0']);
+    }
+
     private void typeAmount(int... keys) throws InterruptedException {
         for (int key : keys)
             click(TransactionAmountFragment.class, key);
@@ -190,5 +201,44 @@ public class SaleKindsTest {
         assertEquals(Error.SALE_DECLINED, result()[0]);
         assertEquals(context.getString(R.string.ralvelio_a920_sdk_message_error_qrcode_invalidated), result()[1]);
         assertEquals(ProtoMessageCode.INVALIDATE_QRCODE_REQUEST, (int) host.getReceivedMessageCodes().get(5));
+    }
+
+    @Test
+    public void digitalAccountSale() throws Throwable {
+        TransactionProvider.getInstance().startSaleReadingCard(context, new BigDecimal("25.90"));
+        launch();
+        typeAmount(R.id.btnTwo, R.id.btnFive, R.id.btnNine, R.id.btnZero);
+        click(TransactionOperationTypeFragment.class, R.id.llDigitalAccount);
+        type(TransactionDigitalAccountCellphoneNumberFragment.class, "11987654321");
+        click(TransactionDigitalAccountCellphoneNumberFragment.class, R.id.btnContinue);
+        // the one channel of the customer is taken; the customer reads the token the digital account sent
+        waitUntil(() -> screen() instanceof TransactionDigitalAccountTokenFragment);
+        String token = host.tokenSentTo("00550011000987654321");
+        type(TransactionDigitalAccountTokenFragment.class, token);
+        click(TransactionDigitalAccountTokenFragment.class, R.id.btnContinue);
+        click(TransactionResultApprovedFragment.class, R.id.btnBack);
+
+        Object[] result = result();
+        assertNull(String.valueOf(result[1]), result[0]);
+        TransactionData sale = (TransactionData) result[1];
+        assertEquals(2590, sale.getAmount());
+        assertEquals(PaymentMethod.MOBILE_NUMBER_AND_TOKEN, sale.getPaymentMethod());
+        assertEquals(Arrays.asList(ProtoMessageCode.GET_CUSTOMER_CHANNELS_REQUEST, ProtoMessageCode.TRANSACTION_REQUEST),
+                host.getReceivedMessageCodes().subList(1, 3));
+        assertTrue(TerminalPrinter.lastPrintout(), TerminalPrinter.lastPrintout().contains("25,90"));
+
+        // a wrong token: the switch refuses the sale
+        outcome.set(null);
+        TransactionProvider.getInstance().startSaleReadingCard(context, new BigDecimal("25.90"));
+        launch();
+        typeAmount(R.id.btnTwo, R.id.btnFive, R.id.btnNine, R.id.btnZero);
+        click(TransactionOperationTypeFragment.class, R.id.llDigitalAccount);
+        type(TransactionDigitalAccountCellphoneNumberFragment.class, "11987654321");
+        click(TransactionDigitalAccountCellphoneNumberFragment.class, R.id.btnContinue);
+        type(TransactionDigitalAccountTokenFragment.class, token.equals("111111") ? "222222" : "111111");
+        click(TransactionDigitalAccountTokenFragment.class, R.id.btnContinue);
+        click(TransactionResultDeclinedFragment.class, R.id.btnClose);
+
+        assertEquals(Error.SALE_DECLINED, result()[0]);
     }
 }
