@@ -32,6 +32,9 @@ import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFr
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountCellphoneNumberFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountTokenFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafePaymentMethodFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalConfirmFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalQrCodeProcessingFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.WithdrawalTypeFragment;
 import br.com.ralvelio.a900.vo.TransactionData;
 
 import com.pax.neptunelite.api.TerminalPrinter;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -145,6 +149,22 @@ public class SaleKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for this screen, then clicks its button with this text. */
+    private void clickText(Class<? extends Fragment> screen, String text) throws InterruptedException {
+        final View[] view = new View[1];
+        waitUntil(() -> {
+            Fragment fragment = screen();
+            if (!screen.isInstance(fragment) || fragment.getView() == null)
+                return false;
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            fragment.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            view[0] = found.isEmpty() ? null : found.get(0);
+            return view[0] != null && view[0].isShown();
+        });
+        view[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static final int[] DIGITS = {R.id.btnZero, R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour,
             R.id.btnFive, R.id.btnSix, R.id.btnSeven, R.id.btnEight, R.id.btnNine};
 
@@ -240,5 +260,47 @@ public class SaleKindsTest {
         click(TransactionResultDeclinedFragment.class, R.id.btnClose);
 
         assertEquals(Error.SALE_DECLINED, result()[0]);
+    }
+
+    @Test
+    public void tecbanWithdrawal() throws Throwable {
+        host.pixInquiriesBeforePaid = 0; // the customer chose the amount at the ATM before the first inquiry
+        TransactionProvider.getInstance().startWithdrawal(context);
+        launch();
+        clickText(WithdrawalTypeFragment.class, context.getString(R.string.ralvelio_a920_sdk_label_tecban_withdrawal));
+        click(TransactionTecbanWithdrawalConfirmFragment.class, R.id.btnYes); // the cash was handed over
+        click(TransactionResultApprovedFragment.class, R.id.btnBack);
+
+        Object[] result = result();
+        assertNull(String.valueOf(result[1]), result[0]);
+        TransactionData withdrawal = (TransactionData) result[1];
+        assertEquals(10000, withdrawal.getAmount());
+        assertEquals(PaymentMethod.TECBAN_WITHDRAWAL, withdrawal.getPaymentMethod());
+        assertEquals(Arrays.asList(ProtoMessageCode.CREATE_TECBAN_QRCODE_REQUEST, ProtoMessageCode.INQUIRY_TECBAN_QRCODE_REQUEST,
+                ProtoMessageCode.CONFIRM_TECBAN_QRCODE_REQUEST), host.getReceivedMessageCodes().subList(1, 4));
+        assertTrue(TerminalPrinter.lastPrintout(), TerminalPrinter.lastPrintout().contains("100,00"));
+
+        // the cash was not handed over: the terminal tells the switch, the withdrawal is declined
+        outcome.set(null);
+        TransactionProvider.getInstance().startWithdrawal(context);
+        launch();
+        clickText(WithdrawalTypeFragment.class, context.getString(R.string.ralvelio_a920_sdk_label_tecban_withdrawal));
+        click(TransactionTecbanWithdrawalConfirmFragment.class, R.id.btnNo);
+        click(TransactionResultDeclinedFragment.class, R.id.btnClose);
+        assertEquals(Error.SALE_DECLINED, result()[0]);
+        assertEquals(context.getString(R.string.ralvelio_a920_sdk_message_money_not_delivered_to_customer), result()[1]);
+
+        // the customer does not come: the operator cancels, the QR code is invalidated
+        host.pixInquiriesBeforePaid = 10;
+        outcome.set(null);
+        TransactionProvider.getInstance().startWithdrawal(context);
+        launch();
+        clickText(WithdrawalTypeFragment.class, context.getString(R.string.ralvelio_a920_sdk_label_tecban_withdrawal));
+        waitUntil(() -> host.getReceivedMessageCodes().size() == 9);
+        click(TransactionTecbanWithdrawalQrCodeProcessingFragment.class, R.id.btnBack);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(TransactionResultDeclinedFragment.class, R.id.btnClose);
+        assertEquals(Error.SALE_DECLINED, result()[0]);
+        assertEquals(ProtoMessageCode.INVALIDATE_TECBAN_QRCODE_REQUEST, (int) host.getReceivedMessageCodes().get(9));
     }
 }
