@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -15,6 +17,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import br.com.ralvelio.a900.callbacks.LoadTablesCallback;
+import br.com.ralvelio.a900.callbacks.ReadCardCallback;
+import br.com.ralvelio.a900.enums.CardReadingErrorType;
+import br.com.ralvelio.a900.providers.ReadCardProvider;
+import br.com.ralvelio.a900.vo.CardData;
+import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.ralvelio.a900.callbacks.TransactionCallback;
 import br.com.ralvelio.a900.enums.Environment;
 import br.com.ralvelio.a900.enums.Error;
@@ -31,6 +38,8 @@ import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFr
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountCellphoneNumberFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountTokenFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.card.privatelabel.TransactionPrivateLabelInstallmentsFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.card.privatelabel.TransactionPrivateLabelPaymentMethodFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafePaymentMethodFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalConfirmFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalQrCodeProcessingFragment;
@@ -51,8 +60,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -109,12 +123,13 @@ public class SaleKindsTest {
 
     // region screen driving
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out on " + (activity != null ? screen() : null) + ", switch got " + host.getReceivedMessageCodes(),
+                condition.getAsBoolean());
     }
 
     private void launch() throws Exception {
@@ -302,5 +317,72 @@ public class SaleKindsTest {
         click(TransactionResultDeclinedFragment.class, R.id.btnClose);
         assertEquals(Error.SALE_DECLINED, result()[0]);
         assertEquals(ProtoMessageCode.INVALIDATE_TECBAN_QRCODE_REQUEST, (int) host.getReceivedMessageCodes().get(9));
+    }
+
+    /** The Ralvelio POS app (br.com.ralvelio.pinbankpos): the one app the SDK lets read the card before the sale. */
+    private final Context posApp = new ContextWrapper(context) {
+        @Override
+        public String getPackageName() {
+            return "br.com.ralvelio.pinbankpos";
+        }
+    };
+
+    /** The POS app's main menu reads the card (ReadCardProvider), then starts the sale with it. */
+    private void saleWithCardReadOnTheMenu() throws Throwable {
+        final AtomicReference<Object> read = new AtomicReference<>();
+        ReadCardProvider reader = new ReadCardProvider();
+        reader.setCallback(new ReadCardCallback() {
+            public void onStartReadingCard() { }
+            public void onSuccess(CardData cardData) { read.set(cardData); }
+            public void onError(Error error, String message) { read.set(message); }
+            public void onCardReadingError(CardReadingErrorType type) { read.set(type); }
+            public void onInterrupted() { read.set("interrupted"); }
+            public void onInterrupted(Object object) { read.set(object); }
+            public void onInterrupted(int cause) { read.set(cause); }
+            public void multiApplicationCardMenu(List<String> applications) { read.set(applications); }
+        });
+        reader.startReadCard(posApp);
+        waitUntil(() -> read.get() != null);
+        assertTrue(String.valueOf(read.get()), read.get() instanceof CardData);
+        TransactionProvider.getInstance().startSaleWithCardData(posApp, (CardData) read.get());
+        launch();
+    }
+
+    @Test
+    public void privateLabelSale() throws Throwable {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // on the terminal KeymapHelper's /data/data/<package>/files is the app's files folder, where the pinpad library
+        // reads keymap.dat (the private-label PIN key, logical index 24, is in PED slot 47); not so under Robolectric
+        Files.copy(Paths.get("/data/data/" + context.getPackageName() + "/files/keymap.dat"),
+                new File(context.getFilesDir(), "keymap.dat").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PPCompAndroid.setCard("6370950000000013=3112201000000000", PPCompAndroid.DEFAULT_AID);
+        try {
+            saleWithCardReadOnTheMenu();
+            typeAmount(R.id.btnOne, R.id.btnTwo, R.id.btnZero, R.id.btnZero, R.id.btnZero);
+            click(TransactionPrivateLabelPaymentMethodFragment.class, R.id.llInstallmentNoInterest);
+            type(TransactionPrivateLabelInstallmentsFragment.class, "3");
+            click(TransactionPrivateLabelInstallmentsFragment.class, R.id.btnContinue);
+            click(TransactionResultApprovedFragment.class, R.id.btnBack); // chip, PIN, sale, confirmation
+
+            Object[] result = result();
+            assertNull(String.valueOf(result[1]), result[0]);
+            TransactionData sale = (TransactionData) result[1];
+            assertEquals(12000, sale.getAmount());
+            assertEquals(PaymentMethod.CREDIT_IN_INSTALLMENTS_WITHOUT_INTEREST, sale.getPaymentMethod());
+            assertEquals(3, sale.getTotalInstallments());
+            assertTrue(host.getReceivedMessageCodes().contains(ProtoMessageCode.TRANSACTION_REQUEST));
+            assertTrue(TerminalPrinter.lastPrintout(), TerminalPrinter.lastPrintout().contains("120,00"));
+
+            // the issuer declines
+            host.decline("51", "SALDO INSUFICIENTE");
+            outcome.set(null);
+            saleWithCardReadOnTheMenu();
+            typeAmount(R.id.btnOne, R.id.btnTwo, R.id.btnZero, R.id.btnZero, R.id.btnZero);
+            click(TransactionPrivateLabelPaymentMethodFragment.class, R.id.llOneInstallment);
+            click(TransactionResultDeclinedFragment.class, R.id.btnClose);
+            assertEquals(Error.SALE_DECLINED, result()[0]);
+        } finally {
+            PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, PPCompAndroid.DEFAULT_AID);
+        }
     }
 }
