@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import br.com.ralvelio.a900.R;
+import br.com.ralvelio.a900.callbacks.LoadTablesCallback;
 import br.com.ralvelio.a900.enums.Brand;
 import br.com.ralvelio.a900.enums.CaptureType;
 import br.com.ralvelio.a900.enums.Error;
@@ -25,6 +26,7 @@ import br.com.ralvelio.a900.internal.helpers.TecbanQrCodeDataHelper;
 import br.com.ralvelio.a900.internal.message.ProtoMessageCode;
 import br.com.ralvelio.a900.internal.models.QrCodeData;
 import br.com.ralvelio.a900.internal.models.TecbanQrCodeData;
+import br.com.ralvelio.a900.providers.LoadTablesProvider;
 import br.com.ralvelio.a900.providers.TransactionProvider;
 import br.com.ralvelio.a900.root.RalvelioSdkException;
 import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
@@ -32,7 +34,9 @@ import br.com.ralvelio.a900.ui.fragments.transaction.TransactionAmountFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionOperationTypeFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.card.general.TransactionCardPaymentMethodFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountCellphoneNumberFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountExtraDataFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountTokenFragment;
 import br.com.ralvelio.a900.vo.CardData;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
@@ -45,7 +49,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Rules the other sale kinds rest on: the QR code fields, the mobile number and token entries, the BIN routing. */
+/** Rules the other sale kinds rest on: the QR code fields, the mobile number, token and extra data entries, the BIN routing. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleKindsRulesTest extends SdkSaleTestBase {
 
@@ -106,6 +110,7 @@ public class SaleKindsRulesTest extends SdkSaleTestBase {
         // no token: no sale
         waitForScreen(sdk, TransactionDigitalAccountTokenFragment.class);
         click(sdk, R.id.btnContinue);
+        assertEquals(app.getString(R.string.ralvelio_a920_sdk_internal_error_empty_token), alertMessage());
         assertTrue(screen(sdk) instanceof TransactionDigitalAccountTokenFragment);
         assertFalse(sw.getReceivedMessageCodes().contains(ProtoMessageCode.TRANSACTION_REQUEST));
     }
@@ -169,5 +174,43 @@ public class SaleKindsRulesTest extends SdkSaleTestBase {
         } finally {
             PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, PPCompAndroid.DEFAULT_AID);
         }
+    }
+
+    @Test
+    public void extraDataTheSwitchAsksGoesWithTheDigitalAccountSale() throws Throwable {
+        sw.extraDataTitle = "PEDIDO";
+        final Error[] logon = {Error.INTERNAL_ERROR};
+        LoadTablesProvider.getInstance().setCallback(new LoadTablesCallback() {
+            @Override
+            public void onSuccess() {
+                logon[0] = null;
+            }
+
+            @Override
+            public void onError(Error e, String message) {
+            }
+        });
+        LoadTablesProvider.getInstance().startLoadTables(app, 1001, "COMERCIO EXEMPLO", 1, "LOJA PRINCIPAL", "");
+        waitFor(() -> logon[0] == null);
+
+        TransactionProvider.getInstance().setCallback(recordingCallback());
+        Activity appScreen = appScreen();
+        TransactionProvider.getInstance().startSaleReadingCard(appScreen, new BigDecimal("10.00"));
+        RalvelioActivity sdk = follow(appScreen);
+        SaleKindsTest.type(sdk, TransactionAmountFragment.class, "1000");
+        click(sdk, R.id.btnContinue);
+        SaleKindsTest.on(sdk, TransactionOperationTypeFragment.class, R.id.llDigitalAccount);
+        SaleKindsTest.type(sdk, TransactionDigitalAccountExtraDataFragment.class, "4711");
+        click(sdk, R.id.btnContinue);
+        SaleKindsTest.type(sdk, TransactionDigitalAccountCellphoneNumberFragment.class, "11987654321");
+        click(sdk, R.id.btnContinue);
+        waitForScreen(sdk, TransactionDigitalAccountTokenFragment.class);
+        SaleKindsTest.type(sdk, TransactionDigitalAccountTokenFragment.class, sw.tokenSentTo("00550011000987654321"));
+        click(sdk, R.id.btnContinue);
+        SaleKindsTest.on(sdk, TransactionResultApprovedFragment.class, R.id.btnBack);
+
+        waitFor(() -> finished);
+        assertNull(errorMessage, error);
+        assertEquals("4711", approved.getExtraData());
     }
 }

@@ -89,8 +89,8 @@ public class WithdrawalTypeFragment extends RalvelioFragment {
             }
         });
 
-        addButton((LinearLayout) view, "Saque com cartão", PaymentMethod.CARD_WITHDRAWAL);
-        addButton((LinearLayout) view, "Saque com celular", PaymentMethod.MOBILE_NUMBER_WITHDRAWAL);
+        addButton((LinearLayout) view, getString(R.string.ralvelio_a920_sdk_layout_card_withdrawal), PaymentMethod.CARD_WITHDRAWAL);
+        addButton((LinearLayout) view, getString(R.string.ralvelio_a920_sdk_layout_mobile_withdrawal), PaymentMethod.MOBILE_NUMBER_WITHDRAWAL);
         addButton((LinearLayout) view, getString(R.string.ralvelio_a920_sdk_label_tecban_withdrawal), PaymentMethod.TECBAN_WITHDRAWAL);
     }
 

@@ -128,7 +128,7 @@ public class TransactionDigitalAccountExtraDataFragment extends RalvelioFragment
                 @Override
                 public void onClick(View v) {
                     Fragment newFragment = new TransactionDigitalAccountCellphoneNumberFragment();
-                    bundle.putString("ORDER_NUMBER", strExtraData);
+                    bundle.putString("EXTRA_DATA", strExtraData);
                     newFragment.setArguments(bundle);
 
                     replaceFragmentWithAnimation(fragmentManager, newFragment, TAG);

@@ -129,7 +129,7 @@ public class TransactionDigitalAccountTokenFragment extends RalvelioFragment
                 @Override
                 public void onClick(View v) {
                     if (token.isEmpty()) {
-                        showAlertDialog("Informe o token recebido pelo cliente.");
+                        showAlertDialog(getString(R.string.ralvelio_a920_sdk_internal_error_empty_token));
                     } else {
                         Fragment newFragment = new TransactionDigitalAccountProcessingFragment();
                         bundle.putString("TOKEN", token);
