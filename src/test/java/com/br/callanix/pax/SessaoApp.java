@@ -28,14 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 /** The session MainActivity leaves behind: backend stand-in on API_ENDPOINT's port, SDK started, terminal
- *  A900TEST0001's prefs and the API_AUTH token in pax_auth. */
+ *  the terminal's prefs (its serial registered in the backend) and the API_AUTH token in pax_auth. */
 public abstract class SessaoApp {
     protected BackendServer backend;
     protected Application app;
 
     @Before
     public void iniciarSessao() throws Throwable {
-        System.setProperty("pax.serial", "A900TEST0001");
         for (int i = 0; backend == null; i++) { // the port may still be held by another test run on this machine
             try {
                 backend = new BackendServer(8088).start();
@@ -48,9 +47,11 @@ public abstract class SessaoApp {
         }
         app = RuntimeEnvironment.getApplication();
         RalvelioSdk.getInstance().init(app, Environment.PRODUCTION);
+        String serial = RalvelioSdk.getInstance().getSerialNumber(app);
+        backend.addTerminal(serial, "1", "1", "1", "1", "1234");
         DadosGlobais.Companion.init(app).gravarDadoShared("isPix", "1").gravarDadoShared("isDebito", "1")
                 .gravarDadoShared("isCash", "1").gravarDadoShared("isCredito", "1")
-                .gravarDadoShared("passAuth", "1234").gravarDadoShared("serialPax", "A900TEST0001");
+                .gravarDadoShared("passAuth", "1234").gravarDadoShared("serialPax", serial);
         HttpURLConnection c = (HttpURLConnection) new URL(ConstantesKt.API_ENDPOINT + ConstantesKt.API_AUTH).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
