@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
-/** The session MainActivity leaves behind: backend stand-in on API_ENDPOINT's port, SDK started, terminal
+/** The session MainActivity leaves behind: backend stand-in on API_ENDPOINT's port, SDK started,
  *  the terminal's prefs (its serial registered in the backend) and the API_AUTH token in pax_auth. */
 public abstract class SessaoApp {
     protected BackendServer backend;
