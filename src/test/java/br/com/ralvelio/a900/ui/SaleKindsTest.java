@@ -30,6 +30,7 @@ import br.com.ralvelio.a900.ui.fragments.transaction.sale.card.privatelabel.Tran
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.card.privatelabel.TransactionPrivateLabelPaymentMethodFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountCellphoneNumberFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.digitalaccount.TransactionDigitalAccountTokenFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafeInstallmentsFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.sale.pinsafe.TransactionPinsafePaymentMethodFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalConfirmFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.withdrawal.TransactionTecbanWithdrawalQrCodeProcessingFragment;
@@ -99,14 +100,17 @@ public class SaleKindsTest extends SdkSaleTestBase {
     public void qrcodeCardSale() throws Throwable {
         RalvelioActivity sdk = saleOf2590();
         click(sdk, R.id.llPinsafe);
-        on(sdk, TransactionPinsafePaymentMethodFragment.class, R.id.llOneInstallment);
+        on(sdk, TransactionPinsafePaymentMethodFragment.class, R.id.llInstallmentNoInterest);
+        type(sdk, TransactionPinsafeInstallmentsFragment.class, "2");
+        click(sdk, R.id.btnContinue);
         // the customer's wallet reads the QR code and pays
         on(sdk, TransactionResultApprovedFragment.class, R.id.btnBack);
 
         waitFor(() -> finished);
         assertNull(errorMessage, error);
         assertEquals(2590, approved.getAmount());
-        assertEquals(PaymentMethod.CREDIT_ONE_INSTALLMENT, approved.getPaymentMethod());
+        assertEquals(PaymentMethod.CREDIT_IN_INSTALLMENTS_WITHOUT_INTEREST, approved.getPaymentMethod());
+        assertEquals(2, approved.getTotalInstallments());
         assertEquals("516292******0015", approved.getCardNumber());
         assertEquals(Arrays.asList(ProtoMessageCode.CREATE_QRCODE_REQUEST, ProtoMessageCode.INQUIRY_QRCODE_REQUEST),
                 sw.getReceivedMessageCodes().subList(2, 4));
