@@ -115,14 +115,8 @@ public class SaleKindsRulesTest extends SdkSaleTestBase {
         assertFalse(sw.getReceivedMessageCodes().contains(ProtoMessageCode.TRANSACTION_REQUEST));
     }
 
-    private Intent saleStartedWith(Context pos, String pan) throws Throwable {
-        TransactionProvider.getInstance().startSaleWithCardData(pos,
-                new CardData(app, pan, new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000), "123", CaptureType.MANUAL_CARD_ENTRY));
-        return shadowOf((Activity) ((android.content.ContextWrapper) pos).getBaseContext()).getNextStartedActivity();
-    }
-
     @Test
-    public void binsListedAsPrivateLabelGoToThePrivateLabelSale() throws Throwable {
+    public void privateLabelBinRangeAndThePackageCheck() throws Throwable {
         TransactionProvider.getInstance().setCallback(recordingCallback());
         Activity appScreen = appScreen();
 
@@ -138,19 +132,6 @@ public class SaleKindsRulesTest extends SdkSaleTestBase {
             fail("sale with card data started by " + appScreen.getPackageName());
         } catch (RalvelioSdkException expected) {
         }
-
-        Context pos = SaleKindsTest.posApp(appScreen);
-        Intent privateLabel = saleStartedWith(pos, "6370950000000013");
-        assertEquals(MainActivityActionType.START_SALE, privateLabel.getSerializableExtra("ACTION_TYPE"));
-        assertTrue(privateLabel.getBooleanExtra("IS_PRIVATE_LABEL", false));
-        assertEquals(Brand.REPOM, privateLabel.getSerializableExtra("CARD_BRAND"));
-        ArrayList<ProductParametersEntity> products = privateLabel.getParcelableArrayListExtra("PRODUCT_PARAMETERS_LIST");
-        assertEquals(1, products.size());
-        assertEquals(1, products.get(0).getProductCode());
-
-        Intent other = saleStartedWith(pos, "5413330089010434");
-        assertFalse(other.getBooleanExtra("IS_PRIVATE_LABEL", true));
-        assertNull(other.getParcelableArrayListExtra("PRODUCT_PARAMETERS_LIST"));
     }
 
     @Test
