@@ -15,6 +15,8 @@ import br.com.jalnevel.utils.Mask
 import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 
 fun openDialog(tipoPagamento: tipo_pagamento, pType: String) {
     val dialogCPF: View = tipoPagamento.layoutInflater.inflate(R.layout.dialogcpf, null)
@@ -69,3 +71,44 @@ fun sendWithType(context: Context, pType: String?) {
     i.putExtra("tipoPagamento", pType.toString())
     context.startActivity(i)
 }
+
+class tipo_pagamento : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_tipo_pagamento)
+        Log.i("tipoPagamento", DadosGlobais.init(this).getDadoShared("tipoPagamento").toString())
+        val buttonPixAvancar = findViewById<Button>(R.id.buttonPixAvancar)
+        val buttonDebitoAvancar = findViewById<Button>(R.id.buttonDebitoAvancar)
+        val buttonDinheiroAvancar = findViewById<Button>(R.id.buttonDinheiroAvancar)
+        val buttonCreditoAvancar = findViewById<Button>(R.id.buttonCreditoAvancar)
+        DadosGlobais.init(this).debugChaves()
+        if (DadosGlobais.init(this).getDadoShared("isPix") == "0") {
+            buttonPixAvancar.isEnabled = false
+        }
+        if (DadosGlobais.init(this).getDadoShared("isDebito") == "0") {
+            buttonDebitoAvancar.isEnabled = false
+        }
+        if (DadosGlobais.init(this).getDadoShared("isCash") == "0") {
+            buttonDinheiroAvancar.isEnabled = false
+        }
+        if (DadosGlobais.init(this).getDadoShared("isCredito") == "0") {
+            buttonCreditoAvancar.isEnabled = false
+        }
+        buttonDinheiroAvancar.setOnClickListener { openDialog(this, "3") }
+        buttonPixAvancar.setOnClickListener { openDialog(this, "4") }
+        buttonCreditoAvancar.setOnClickListener {
+            DadosGlobais.init(this)
+                .gravarDadoShared("tipoPagamento", "1")
+            val m = Intent(this, DigitarCpf::class.java)
+            m.putExtra("tipoPagamento", "1")
+            startActivity(m)
+        }
+        buttonDebitoAvancar.setOnClickListener {
+            DadosGlobais.init(this)
+                .gravarDadoShared("tipoPagamento", "2")
+            val m = Intent(this, DigitarCpf::class.java)
+            m.putExtra("tipoPagamento", "2")
+            startActivity(m)
+        }
+    }
+    }
