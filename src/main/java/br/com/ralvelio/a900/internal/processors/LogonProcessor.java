@@ -489,7 +489,7 @@ public class LogonProcessor extends BaseProcessor {
             sessionEntity.setAcquirerId(acquirerCode);
             sessionEntity.setAcquirerMasterKeyIndex(acquirerMasterKeyIndex);
             sessionEntity.setEmvTagsById(responseMessage.isEmvTagsListByAid());
-            if (requestMessage.isFieldActive(95))
+            if (responseMessage.isFieldActive(95))
                 sessionEntity.setValidateCancellationPassword(responseMessage.isValidateCancellationPassword());
             else
                 sessionEntity.setValidateCancellationPassword(false);
