@@ -118,7 +118,8 @@ public class SendBillPaymentProcessor extends BaseProcessor {
                     // Transação demorou mais do que o timeout
                     throw new SocketConnectionTimeoutException();
                 }
-                throwHostError(responseMessage);
+                if (responseMessage.getResponseCode() != 0)
+                    throwHostError(responseMessage);
             } else {
                 throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
             }

@@ -149,6 +149,7 @@ public class BarcodePaymentFragment extends RalvelioFragment  {
 
     private void goToBarcodeDetails() {
         Fragment barcodeDetails = new BarcodePaymentDetails();
+        barcodeDetails.setArguments(bundle);
         replaceFragmentWithAnimation(fragmentManager, barcodeDetails);
     }
 

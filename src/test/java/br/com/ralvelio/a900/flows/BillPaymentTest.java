@@ -1,0 +1,109 @@
+package br.com.ralvelio.a900.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.ralvelio.a900.R;
+import br.com.ralvelio.a900.callbacks.BillPaymentCallback;
+import br.com.ralvelio.a900.callbacks.TransactionCallback;
+import br.com.ralvelio.a900.enums.Error;
+import br.com.ralvelio.a900.internal.message.ProtoMessageCode;
+import br.com.ralvelio.a900.providers.BillPaymentProvider;
+import br.com.ralvelio.a900.providers.TransactionProvider;
+import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
+import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BarcodePaymentFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BillPaymentBillTypeFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BillPaymentPaymentTypeFragment;
+import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
+import br.com.ralvelio.a900.vo.TransactionData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentTest extends FlowTestBase {
+
+    /** Boleto of Itaú (341), R$ 528,60: the bar code of the digitable line 34191.09008 47981.780035 65874.750006 7 86550000052860. */
+    static final String BANK_SLIP = "34197865500000528601090047981780036587475000";
+
+    static final String UTILITY_BILL = "82600000001234500100000000000000012345678901";
+
+    private RalvelioActivity startBillPayment() throws Throwable {
+        BillPaymentProvider.getInstance().setCallback(new BillPaymentCallback() {
+            @Override
+            public void onError(Error e, String message) {
+                error = e;
+                result = "cancelled";
+            }
+        });
+        TransactionProvider.getInstance().setCallback(new TransactionCallback() {
+            @Override
+            public void onSuccess(TransactionData transactionData) {
+                result = transactionData;
+            }
+
+            @Override
+            public void onError(Error e, String message) {
+                error = e;
+                result = message;
+            }
+        });
+        Activity appScreen = appScreen();
+        BillPaymentProvider.getInstance().startBillPayment(appScreen);
+        RalvelioActivity activity = follow(appScreen);
+        waitForScreen(activity, BillPaymentBillTypeFragment.class);
+        return activity;
+    }
+
+    private static String barcodeAnswer(RalvelioActivity activity, String barcode) {
+        ((EditText) activity.findViewById(R.id.et_barcode_number)).setText(barcode);
+        return ((TextView) activity.findViewById(R.id.tv_barcode)).getText().toString();
+    }
+
+    @Test
+    public void paysABankSlipWithPix() throws Throwable {
+        RalvelioActivity activity = startBillPayment();
+        click(activity.findViewById(R.id.llBankBill));
+        waitForScreen(activity, BarcodePaymentFragment.class);
+        assertEquals("34191090084798178003565874750006786550000052860", barcodeAnswer(activity, BANK_SLIP));
+        click(activity.findViewById(R.id.btn_continue));
+        waitForScreen(activity, BillPaymentPaymentTypeFragment.class);
+        assertEquals("R$528,60", ((TextView) activity.findViewById(R.id.txtAmount)).getText().toString());
+
+        click(activity.findViewById(R.id.llPix));
+        waitForScreen(activity, TransactionResultApprovedFragment.class);
+        click(activity.findViewById(R.id.btnBack));
+        waitFor(() -> result != null);
+
+        assertNull(error);
+        assertTrue(host.getReceivedMessageCodes().toString(), host.getReceivedMessageCodes().contains(ProtoMessageCode.BILL_PAYMENT_REQUEST));
+    }
+
+    @Test
+    public void barCodesAreCheckedForTheirKindAndCheckDigit() throws Throwable {
+        RalvelioActivity activity = startBillPayment();
+        click(activity.findViewById(R.id.llBankBill));
+        waitForScreen(activity, BarcodePaymentFragment.class);
+        // wrong general check digit (6 instead of 7)
+        assertEquals("Código de barras inválido", barcodeAnswer(activity, "34196" + BANK_SLIP.substring(5)));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_continue).getVisibility());
+        // a utility bill (starts with 8) is not a bank slip
+        assertTrue(barcodeAnswer(activity, "8" + BANK_SLIP.substring(1)).startsWith("Este é um boleto de conta de consumo"));
+
+        activity = startBillPayment();
+        click(activity.findViewById(R.id.llUtilityBill));
+        waitForScreen(activity, BarcodePaymentFragment.class);
+        assertTrue(barcodeAnswer(activity, BANK_SLIP).startsWith("Este é um boleto de contas"));
+        // utility bill, value identifier 6 (módulo 10): each 11-digit block gets its own check digit
+        assertEquals("826000000016234500100008000000000000123456789015", barcodeAnswer(activity, UTILITY_BILL));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_continue).getVisibility());
+        assertEquals("Código de barras inválido", barcodeAnswer(activity, "8261" + UTILITY_BILL.substring(4)));
+    }
+}
