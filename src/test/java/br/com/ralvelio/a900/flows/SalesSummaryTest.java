@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.ralvelio.a900.R;
@@ -38,7 +39,7 @@ public class SalesSummaryTest extends FlowTestBase {
         hostSale(700, PaymentMethod.DEBIT, true);
 
         RalvelioActivity activity = summary();
-        waitFor(() -> !text(activity, R.id.txtGeneralQuantityTotal).isEmpty());
+        waitFor(() -> activity.findViewById(R.id.llSummaryLoading).getVisibility() == View.GONE);
 
         assertEquals("2", text(activity, R.id.txtMasterCreditQuantity));
         assertEquals("R$35,90", text(activity, R.id.txtMasterCreditTotal));

@@ -75,11 +75,26 @@ public class VoidSaleTest extends FlowTestBase {
     }
 
     @Test
+    public void voidsADigitalAccountSaleWithoutReadingACard() throws Throwable {
+        TransactionData sale = hostSale(1500, PaymentMethod.MOBILE_NUMBER_AND_TOKEN, true);
+        sale.setCaptureType(CaptureType.DIGITAL_ACCOUNT);
+
+        RalvelioActivity activity = startVoid(sale);
+        waitForScreen(activity, VoidTransactionResultApprovedFragment.class);
+        click(activity.findViewById(R.id.btnBack));
+        waitFor(() -> result != null);
+
+        assertNull(error);
+        assertTrue(((TransactionData) result).getAuthorizationCodeCancellation().matches("\\d{6}"));
+    }
+
+    @Test
     public void cancellationPasswordIsAskedWhenTheLogonSaysSoAndCheckedByTheHost() throws Throwable {
         host.generalParameters |= 1L << 2;
         loadTables("4321");
         assertTrue(new SessionDbHelper(app).selectSession().isValidateCancellationPassword());
-        TransactionData sale = hostSale(1000, PaymentMethod.DEBIT, true);
+        TransactionData sale = hostSale(1000, PaymentMethod.MOBILE_NUMBER_AND_TOKEN, true);
+        sale.setCaptureType(CaptureType.DIGITAL_ACCOUNT);
 
         RalvelioActivity activity = startVoid(sale);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
