@@ -23,6 +23,8 @@ import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BillPaymentPaym
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
 import br.com.ralvelio.a900.vo.TransactionData;
 
+import br.com.talrezo.ppcompandroid.PPCompAndroid;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,30 @@ public class BillPaymentTest extends FlowTestBase {
         waitFor(() -> result != null);
 
         assertNull(error);
+        assertTrue(host.getReceivedMessageCodes().toString(), host.getReceivedMessageCodes().contains(ProtoMessageCode.BILL_PAYMENT_REQUEST));
+    }
+
+    @Test
+    public void paysAUtilityBillWithADebitCard() throws Throwable {
+        RalvelioActivity activity = startBillPayment();
+        click(activity.findViewById(R.id.llUtilityBill));
+        waitForScreen(activity, BarcodePaymentFragment.class);
+        barcodeAnswer(activity, UTILITY_BILL);
+        click(activity.findViewById(R.id.btn_continue));
+        waitForScreen(activity, BillPaymentPaymentTypeFragment.class);
+
+        PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, "A0000000043060"); // Maestro: the card's debit application
+        try {
+            click(activity.findViewById(R.id.llDebit));
+            waitForScreen(activity, TransactionResultApprovedFragment.class);
+        } finally {
+            PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, PPCompAndroid.DEFAULT_AID);
+        }
+        click(activity.findViewById(R.id.btnBack));
+        waitFor(() -> result != null);
+
+        assertNull(error);
+        assertEquals(52860, ((TransactionData) result).getAmount());
         assertTrue(host.getReceivedMessageCodes().toString(), host.getReceivedMessageCodes().contains(ProtoMessageCode.BILL_PAYMENT_REQUEST));
     }
 
