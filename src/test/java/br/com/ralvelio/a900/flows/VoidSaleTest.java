@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import br.com.ralvelio.a900.R;
 import br.com.ralvelio.a900.callbacks.VoidTransactionCallback;
+import br.com.ralvelio.a900.enums.Brand;
 import br.com.ralvelio.a900.enums.Error;
 import br.com.ralvelio.a900.enums.PaymentMethod;
 import br.com.ralvelio.a900.internal.message.ProtoMessageCode;
@@ -17,6 +18,7 @@ import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
 import br.com.ralvelio.a900.ui.fragments.transaction.voidsale.VoidTransactionResultApprovedFragment;
 import br.com.ralvelio.a900.vo.TransactionData;
 
+import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import com.pax.neptunelite.api.TerminalPrinter;
 
 import android.app.AlertDialog;
@@ -134,6 +136,24 @@ public class VoidSaleTest extends FlowTestBase {
             throw new AssertionError("PIX void started");
         } catch (RalvelioSdkException e) {
             assertEquals("Cancelamento de transação PIX não permitido.", e.getMessage());
+        }
+    }
+    @Test
+    public void voidsAPrivateLabelSaleReadingItsCard() throws Throwable {
+        PPCompAndroid.setCard("6370950000000013=3112201000000000", PPCompAndroid.DEFAULT_AID);
+        try {
+            TransactionData sale = hostSale(1200, PaymentMethod.CREDIT_ONE_INSTALLMENT, true);
+            sale.setBrand(Brand.REPOM);
+            sale.setCardNumber("637095******0013");
+            RalvelioActivity activity = startVoid(sale);
+            waitForScreen(activity, VoidTransactionResultApprovedFragment.class);
+            click(activity.findViewById(R.id.btnBack));
+            waitFor(() -> result != null);
+            assertNull(String.valueOf(result), error);
+            assertTrue(TerminalPrinter.lastPrintout().contains("Repom ****0013"));
+            assertTrue(host.getReceivedMessageCodes().contains(ProtoMessageCode.CANCELLATION_REQUEST));
+        } finally {
+            PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, PPCompAndroid.DEFAULT_AID);
         }
     }
 }
