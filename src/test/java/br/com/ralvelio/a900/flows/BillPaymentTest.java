@@ -13,7 +13,6 @@ import br.com.ralvelio.a900.R;
 import br.com.ralvelio.a900.callbacks.BillPaymentCallback;
 import br.com.ralvelio.a900.callbacks.TransactionCallback;
 import br.com.ralvelio.a900.enums.Error;
-import br.com.ralvelio.a900.internal.message.ProtoMessageCode;
 import br.com.ralvelio.a900.providers.BillPaymentProvider;
 import br.com.ralvelio.a900.providers.TransactionProvider;
 import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
@@ -25,6 +24,8 @@ import br.com.ralvelio.a900.vo.TransactionData;
 
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest extends FlowTestBase {
 
-    /** Boleto of Itaú (341), R$ 528,60: the bar code of the digitable line 34191.09008 47981.780035 65874.750006 7 86550000052860. */
-    static final String BANK_SLIP = "34197865500000528601090047981780036587475000";
+    /** Boleto of Banco do Brasil (001), R$ 1.234,56, due factor 9850 (2024-09-25). */
+    static final String BANK_SLIP = "00195985000001234560000002345678901234567817";
+    static final String BANK_SLIP_LINE = "00190000090234567890412345678176598500000123456";
 
+    /** Utility bill (sanitation), R$ 123,45. */
     static final String UTILITY_BILL = "82600000001234500100000000000000012345678901";
+    static final String UTILITY_BILL_LINE = "826000000016234500100008000000000000123456789015";
 
     private RalvelioActivity startBillPayment() throws Throwable {
         BillPaymentProvider.getInstance().setCallback(new BillPaymentCallback() {
@@ -74,10 +78,10 @@ public class BillPaymentTest extends FlowTestBase {
         RalvelioActivity activity = startBillPayment();
         click(activity.findViewById(R.id.llBankBill));
         waitForScreen(activity, BarcodePaymentFragment.class);
-        assertEquals("34191090084798178003565874750006786550000052860", barcodeAnswer(activity, BANK_SLIP));
+        assertEquals(BANK_SLIP_LINE, barcodeAnswer(activity, BANK_SLIP));
         click(activity.findViewById(R.id.btn_continue));
         waitForScreen(activity, BillPaymentPaymentTypeFragment.class);
-        assertEquals("R$528,60", ((TextView) activity.findViewById(R.id.txtAmount)).getText().toString());
+        assertEquals("R$1.234,56", ((TextView) activity.findViewById(R.id.txtAmount)).getText().toString());
 
         click(activity.findViewById(R.id.llPix));
         waitForScreen(activity, TransactionResultApprovedFragment.class);
@@ -85,7 +89,8 @@ public class BillPaymentTest extends FlowTestBase {
         waitFor(() -> result != null);
 
         assertNull(error);
-        assertTrue(host.getReceivedMessageCodes().toString(), host.getReceivedMessageCodes().contains(ProtoMessageCode.BILL_PAYMENT_REQUEST));
+        assertEquals(123456, ((TransactionData) result).getAmount());
+        assertEquals(Collections.singletonMap(BANK_SLIP_LINE, 123456L), host.getPaidBills());
     }
 
     @Test
@@ -96,6 +101,7 @@ public class BillPaymentTest extends FlowTestBase {
         barcodeAnswer(activity, UTILITY_BILL);
         click(activity.findViewById(R.id.btn_continue));
         waitForScreen(activity, BillPaymentPaymentTypeFragment.class);
+        assertEquals("R$123,45", ((TextView) activity.findViewById(R.id.txtAmount)).getText().toString());
 
         PPCompAndroid.setCard(PPCompAndroid.DEFAULT_TRACK2, "A0000000043060"); // Maestro: the card's debit application
         try {
@@ -108,8 +114,8 @@ public class BillPaymentTest extends FlowTestBase {
         waitFor(() -> result != null);
 
         assertNull(error);
-        assertEquals(52860, ((TransactionData) result).getAmount());
-        assertTrue(host.getReceivedMessageCodes().toString(), host.getReceivedMessageCodes().contains(ProtoMessageCode.BILL_PAYMENT_REQUEST));
+        assertEquals(12345, ((TransactionData) result).getAmount());
+        assertEquals(Collections.singletonMap(UTILITY_BILL_LINE, 12345L), host.getPaidBills());
     }
 
     @Test
@@ -117,8 +123,8 @@ public class BillPaymentTest extends FlowTestBase {
         RalvelioActivity activity = startBillPayment();
         click(activity.findViewById(R.id.llBankBill));
         waitForScreen(activity, BarcodePaymentFragment.class);
-        // wrong general check digit (6 instead of 7)
-        assertEquals("Código de barras inválido", barcodeAnswer(activity, "34196" + BANK_SLIP.substring(5)));
+        // wrong general check digit (6 instead of 5)
+        assertEquals("Código de barras inválido", barcodeAnswer(activity, BANK_SLIP.substring(0, 4) + "6" + BANK_SLIP.substring(5)));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_continue).getVisibility());
         // a utility bill (starts with 8) is not a bank slip
         assertTrue(barcodeAnswer(activity, "8" + BANK_SLIP.substring(1)).startsWith("Este é um boleto de conta de consumo"));
@@ -128,7 +134,7 @@ public class BillPaymentTest extends FlowTestBase {
         waitForScreen(activity, BarcodePaymentFragment.class);
         assertTrue(barcodeAnswer(activity, BANK_SLIP).startsWith("Este é um boleto de contas"));
         // utility bill, value identifier 6 (módulo 10): each 11-digit block gets its own check digit
-        assertEquals("826000000016234500100008000000000000123456789015", barcodeAnswer(activity, UTILITY_BILL));
+        assertEquals(UTILITY_BILL_LINE, barcodeAnswer(activity, UTILITY_BILL));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_continue).getVisibility());
         assertEquals("Código de barras inválido", barcodeAnswer(activity, "8261" + UTILITY_BILL.substring(4)));
     }

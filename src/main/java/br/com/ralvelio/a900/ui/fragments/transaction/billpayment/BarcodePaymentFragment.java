@@ -19,10 +19,16 @@ import androidx.fragment.app.FragmentManager;
 
 import br.com.ralvelio.a900.R;
 import br.com.ralvelio.a900.enums.SlipType;
+import br.com.ralvelio.a900.vo.BillData;
 import br.com.ralvelio.a900.ui.fragments.RalvelioFragment;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class BarcodePaymentFragment extends RalvelioFragment  {
 
@@ -112,6 +118,7 @@ public class BarcodePaymentFragment extends RalvelioFragment  {
                     return;
                 }
                 if (CodigoBarrasFebraban.validarDigitoVerificadorGeral(barcode)) {
+                    putBillData(Long.parseLong(barcode.substring(9, 19)), dueDate(barcode.substring(5, 9)), CodigoBarrasFebraban.montarLinhaDigitavel(barcode));
                     barcode = CodigoBarrasFebraban.montarLinhaDigitavel(barcode);
                     setBarcodeValid(barcode);
                     return;
@@ -122,7 +129,9 @@ public class BarcodePaymentFragment extends RalvelioFragment  {
                     return;
                 }
                 if (CodigoBarrasConvenio.validarDigitoVerificadorGeralCodigoBarras(barcode)) {
+                    long amount = Long.parseLong(barcode.substring(4, 15));
                     barcode = CodigoBarrasConvenio.montarLinhaDigitavelConvenios(barcode.substring(0,11), barcode.substring(11,22), barcode.substring(22,33), barcode.substring(33, 44));
+                    putBillData(amount, 0, barcode);
                     setBarcodeValid(barcode);
                     return;
                 }
@@ -136,6 +145,18 @@ public class BarcodePaymentFragment extends RalvelioFragment  {
     private void setBarcodeValid(String barcode) {
         tvbarcode.setText(barcode);
         btnContinue.setVisibility(View.VISIBLE);
+    }
+
+    /** The bill of the bar code accepted, for the payment: its value, due date and typeable line. */
+    private void putBillData(long amount, int dueDate, String typeableLine) {
+        bundle.putSerializable("BILL_DATA", new BillData(amount, 0, 0, 0, amount, typeableLine, dueDate));
+    }
+
+    /** A bank slip's due factor (days since 1997-10-07) as yyyyMMdd; 0 where the bar code carries none. */
+    private static int dueDate(String dueFactor) {
+        Calendar dueDate = new GregorianCalendar(1997, Calendar.OCTOBER, 7);
+        dueDate.add(Calendar.DAY_OF_MONTH, Integer.parseInt(dueFactor));
+        return dueFactor.equals("0000") ? 0 : Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(dueDate.getTime()));
     }
 
     private void displayError(String message) {
