@@ -199,6 +199,7 @@ class BoletoCD : AppCompatActivity() {
                         RalvelioSdk.getInstance().getSerialNumber(this@BoletoCD.applicationContext)
                     )
 
+                    fun enviarRecibo() {
                     apiManager.enviarPagamentoBoleto(pax_auth, json, { response ->
                         // Lógica para lidar com a resposta
 
@@ -215,7 +216,19 @@ class BoletoCD : AppCompatActivity() {
                     }, { error ->
                         pDialog.hide()
                         Log.e(TAG, "Erro: " + error)
+                        SweetAlertDialog(this@BoletoCD, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Ops!")
+                            .setContentText("Pagamento aprovado, mas não foi possível registrá-lo. Tente novamente.")
+                            .setConfirmText("Tentar novamente")
+                            .setConfirmClickListener { alerta ->
+                                alerta.dismissWithAnimation()
+                                pDialog.show()
+                                enviarRecibo()
+                            }
+                            .show()
                     })
+                    }
+                    enviarRecibo()
                 }
 
                 override fun onError(error: br.com.ralvelio.a900.enums.Error?, message: String?) {

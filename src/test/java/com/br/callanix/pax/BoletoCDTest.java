@@ -13,10 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import br.com.jalnevel.boleto.BoletoCD;
 import br.com.jalnevel.boleto.ParcelasBottomSheetDialog;
+import br.com.jalnevel.utils.ConstantesKt;
 import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultDeclinedFragment;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,22 @@ public class BoletoCDTest extends BoletoBase {
         assertTrue(impresso, impresso.contains("FORMA DE PAGTO.: DEBITO"));
         assertTrue(impresso, impresso.contains("VALOR DA FATURA: R$ 1.200,00"));
         assertTrue(impresso, impresso.contains("VALOR ATUALIZADO: R$ "));
+    }
+
+    /** The card sale is approved but recording it fails: the operator is told and sends it again. */
+    @Test
+    public void pagamentoAprovadoNaoRegistradoEnviadoDeNovo() throws Exception {
+        BoletoCD boleto = boleto("1", BRADESCO);
+        escolherParcela(boleto, 0);
+        boleto.findViewById(R.id.buttonBoletoPagar).performClick();
+        String token = ConstantesKt.getPax_auth();
+        ConstantesKt.setPax_auth("expirado");
+        sair(venda(boleto, TransactionResultApprovedFragment.class), br.com.ralvelio.a900.R.id.btnBack);
+        ate(() -> "Pagamento aprovado, mas não foi possível registrá-lo. Tente novamente.".equals(mensagem()));
+
+        ConstantesKt.setPax_auth(token);
+        ((SweetAlertDialog) dialogo()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        proxima(boleto, ImpressaoFinal.class);
     }
 
     /** Credit offers every installment, debit only the first; each choice fills the summary and shows Pagar. */
