@@ -177,6 +177,11 @@ class PixBoleto : AppCompatActivity() {
                         }, onError = { errorMessage ->
                             mDialog.hide()
                             Log.e(TAG, "Erro: $errorMessage")
+                            SweetAlertDialog(this@PixBoleto, SweetAlertDialog.ERROR_TYPE)
+                                    .setTitleText("Ops!")
+                                    .setContentText("O Pix foi pago, mas não foi possível registrar o pagamento do boleto: $errorMessage")
+                                    .setConfirmText("Ok")
+                                    .show()
                         })
 
                     }
