@@ -13,7 +13,7 @@ class CPFUtil {
             val cpfLimpo = cpf.replace(".", "").replace("-", "")
 
             // Verificar o tamanho do CPF
-            if (cpfLimpo.length != 11) {
+            if (cpfLimpo.length != 11 || cpfLimpo.all { it == cpfLimpo[0] }) {
                 return false
             }
 

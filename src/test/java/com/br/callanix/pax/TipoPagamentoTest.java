@@ -24,6 +24,9 @@ public class TipoPagamentoTest extends PagamentoBase {
         tipo.findViewById(R.id.buttonCreditoAvancar).performClick();
         DigitarCpf cpf = proxima(tipo, DigitarCpf.class);
         cpf.findViewById(R.id.visa_selected).performClick();
+        ((EditText) cpf.findViewById(R.id.campoCpf)).setText("11111111111");
+        cpf.findViewById(R.id.buttonCpfAvancar).performClick();
+        assertEquals("O CPF digitado é inválido!", mensagem());
         ((EditText) cpf.findViewById(R.id.campoCpf)).setText("52998224725");
         cpf.findViewById(R.id.buttonCpfAvancar).performClick();
         proxima(cpf, EscolherComoPagar.class);
