@@ -29,6 +29,7 @@ public class TicketLogHelper
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setGroupingUsed(false);
         decimalFormat.setMinimumFractionDigits(numberOfDecimalPlaces);
+        decimalFormat.setMaximumFractionDigits(numberOfDecimalPlaces);
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator('.');
         decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
