@@ -121,15 +121,16 @@ public class BillPaymentDataHelper {
 		
 		if (value != null) {
 			// type(1)+size(2)=3+value_length
-			fields = new byte[3 + value.length()];
+			byte[] valueBytes = value.getBytes();
+			fields = new byte[3 + valueBytes.length];
 			
 			fields[0] = (byte) key;
 			
-			if (value.length() > 0) {
+			if (valueBytes.length > 0) {
 				// Bytes [1-2]: tamanho (max 0xFFFF)
-				System.arraycopy(shortToBytes(value.length()), 0, fields, 1, 2);
+				System.arraycopy(shortToBytes(valueBytes.length), 0, fields, 1, 2);
 				// Bytes [3-...]: valor
-				System.arraycopy(value.getBytes(), 0, fields, 3, value.length());
+				System.arraycopy(valueBytes, 0, fields, 3, valueBytes.length);
 			}
 		}
 		
