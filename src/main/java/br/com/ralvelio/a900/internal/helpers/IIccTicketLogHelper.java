@@ -121,7 +121,7 @@ public class IIccTicketLogHelper {
 
             int sendSelectionApplication = 0x00;
 
-            byte[] isoCommandResult = icc.isoCommand((byte) sendSelectionApplication, HexUtil.hexStringToByteArray("80AE80001D00000000000000000000000000764200048000098619081500F336F94C00"));
+            byte[] isoCommandResult = icc.isoCommand((byte) sendSelectionApplication, HexUtil.hexStringToByteArray("80AE80001D" + "000000000000000000000000" + "0076" + tag95Hex + "0986" + tag9AHex + "00" + tag9F37Hex + "00"));
             result = HexUtil.byteArrayToHex(isoCommandResult);
 
             if(!isCommandResultSuccess(result)) {
