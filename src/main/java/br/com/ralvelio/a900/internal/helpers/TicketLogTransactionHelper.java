@@ -184,6 +184,10 @@ public class TicketLogTransactionHelper {
     public static List<TicketLogTransactionOperation> getOperations(String binGeneralTable, String cardGroupTable) {
 
         List<TicketLogBinGeneralTableItem> binGeneralTableItems = readBinGeneralTable(binGeneralTable);
+
+        if (binGeneralTableItems == null)
+            return null;
+
         // Operations are extracted first; this removes them from the list before the steps are built
         List<TicketLogTransactionOperation> binGeneralTableOperations = getBinGeneralTableOperations(binGeneralTableItems);
         List<TicketLogTransactionStep> stepsItems = getStepsItems(binGeneralTableItems);
@@ -192,6 +196,9 @@ public class TicketLogTransactionHelper {
     }
 
     public static List<TicketLogTransactionStep> getStepsItems(List<TicketLogBinGeneralTableItem> binGeneralTableItems) {
+
+        if (binGeneralTableItems == null)
+            return null;
 
         List<TicketLogTransactionStep> result = new ArrayList<>();
         int size = binGeneralTableItems.size();

@@ -108,7 +108,7 @@ public class TransactionTicketLogCardIdentificationProcessingFragment extends Ra
 
             }
 
-            if (parentFragment.cardGroupTable == null) {
+            if (parentFragment.cardGroupTable == null || parentFragment.cardGroupTable.getOperations() == null) {
                 parentFragment.showResultDeclinedView(
                         parentFragment.getString(R.string.ralvelio_a920_sdk_internal_error_card_group_table_not_found),
                         parentFragment.messageErrorAdditional);
