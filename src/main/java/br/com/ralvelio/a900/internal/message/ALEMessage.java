@@ -623,7 +623,7 @@ public class ALEMessage
     //
     public int getMessageType()
     {
-        return (messageType == null) ? -1 : (int) messageType[0];
+        return (messageType == null) ? -1 : (messageType[0] & 0xFF);
     }
 
     //
