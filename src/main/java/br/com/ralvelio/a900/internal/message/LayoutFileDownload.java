@@ -157,7 +157,7 @@ public class LayoutFileDownload {
             this.name = name.substring(0, 50).getBytes();
         else {
             this.name = new byte[50];
-            System.arraycopy(name.getBytes(), 0, this.name, 0, name.length());
+            System.arraycopy(name.getBytes(), 0, this.name, 0, Math.min(name.getBytes().length, 50));
         }
     }
 
@@ -166,7 +166,7 @@ public class LayoutFileDownload {
             this.oldName = oldName.substring(0, 50).getBytes();
         else {
             this.oldName = new byte[50];
-            System.arraycopy(oldName.getBytes(), 0, this.oldName, 0, oldName.length());
+            System.arraycopy(oldName.getBytes(), 0, this.oldName, 0, Math.min(oldName.getBytes().length, 50));
         }
     }
 
@@ -175,7 +175,7 @@ public class LayoutFileDownload {
             this.path = path.substring(0, 50).getBytes();
         else {
             this.path = new byte[50];
-            System.arraycopy(path.getBytes(), 0, this.path, 0, path.length());
+            System.arraycopy(path.getBytes(), 0, this.path, 0, Math.min(path.getBytes().length, 50));
         }
     }
 
