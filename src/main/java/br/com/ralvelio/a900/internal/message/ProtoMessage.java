@@ -768,10 +768,11 @@ public class ProtoMessage {
                     }
                     case HEX: {
                         String bin = cMsg.getFieldHex(i);
+                        String shown = (i == 2 || i == 52 || i == 53 || i == 54) ? "****" : bin;
                         if (console)
-                            System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + bin + "'");
+                            System.out.println("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + shown + "'");
                         else
-                            listRes.add("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + bin + "'");
+                            listRes.add("field[" + String.format("%03d", i) + "] - ON  - (" + String.format("%03d", bin.length()) + ")" + " - '" + shown + "'");
                         break;
                     }
                     case NUM_8BITS: {
@@ -1030,7 +1031,7 @@ public class ProtoMessage {
     }
 
     public void setMagneticStripeBrandListDebit(byte[] value) throws Exception {
-        this.cMsg.setField(74, value, true);
+        this.cMsg.setField(75, value, true);
     }
 
     public void setMerchantAcquirersList(byte[] value) throws Exception {
