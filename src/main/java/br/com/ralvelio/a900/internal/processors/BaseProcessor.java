@@ -131,7 +131,7 @@ class BaseProcessor {
                     brand);
         }
 
-        String errorDescription = HostErrorDescriptionHelper.hostErrorCodeToString(this.context, Integer.parseInt(errorCode));
+        String errorDescription = hostValidationError ? null : HostErrorDescriptionHelper.hostErrorCodeToString(this.context, Integer.parseInt(errorCode));
         if (protoMessageTrn.isFieldActive(128)) {
             errorCode = String.valueOf(protoMessageTrn.getHostRc());
             errorDescription = HostErrorDescriptionHelper.hostErrorCodeToString(this.context, protoMessageTrn.getHostRc());
