@@ -144,6 +144,8 @@ public class ConfirmTecbanWithdrawalQrcodeProcessor extends BaseProcessor {
 
                 dbHelper.update(entity);
             }
+        } else {
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), this.context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
         }
     }
 }
