@@ -209,12 +209,12 @@ public class GetCardGroupTableProcessor extends BaseProcessor {
         List<Integer> missingFields = new ArrayList<Integer>();
 
         // PinEncryptionParameters
-        if (!responseMessage.isFieldActive(110) && responseMessage.getPinEncryptionParameters().length > 0) {
+        if (!responseMessage.isFieldActive(110)) {
             missingFields.add(110);
         }
 
         // GenericData
-        if (!responseMessage.isFieldActive(126) && responseMessage.getGenericData().length > 0) {
+        if (!responseMessage.isFieldActive(126)) {
             missingFields.add(126);
         }
 
@@ -237,7 +237,7 @@ public class GetCardGroupTableProcessor extends BaseProcessor {
         List<Integer> missingFields = new ArrayList<Integer>();
 
         // PinEncryptionParameters
-        if (!responseMessage.isFieldActive(110) && responseMessage.getPinEncryptionParameters().length > 0) {
+        if (!responseMessage.isFieldActive(110)) {
             missingFields.add(110);
         }
 
@@ -336,6 +336,11 @@ public class GetCardGroupTableProcessor extends BaseProcessor {
 
         if (cardGroupTableEntity == null) {
             throw new ValidationException(context.getString(R.string.ralvelio_a920_sdk_internal_error_error_during_card_group_table_inquiry));
+        }
+
+        if (cardGroupTableInquiryReExecuted) {
+            // Bin General Table was refreshed during the inquiry, reload the stored data
+            binGeneralTableEntity = binGeneralTableDbHelper.selectByBin(cardData.getBin());
         }
 
         cardGroupTableEntity.setBinGeneralTableId(binGeneralTableEntity.getId());
