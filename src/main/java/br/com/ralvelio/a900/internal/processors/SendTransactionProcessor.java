@@ -436,7 +436,7 @@ public class SendTransactionProcessor extends BaseProcessor {
                         helper2.deleteByBin(cardHeader);
                     }
                 }
-                else if (cardGroupTabVersionStr != null && !cardGroupTabVersionStr.isEmpty()) {
+                if (cardGroupTabVersionStr != null && !cardGroupTabVersionStr.isEmpty()) {
                     if (Integer.valueOf(cardGroupTabVersionStr) != this.cardRequest.getCardGroupTableVersion()) {
                         CardGroupTableDbHelper cardGroupHelper = new CardGroupTableDbHelper(this.context);
                         cardGroupHelper.deleteByBinAndCardGroupIdentifier(cardHeader, this.cardRequest.getProprietaryCardGroupIdentifier());
@@ -495,7 +495,7 @@ public class SendTransactionProcessor extends BaseProcessor {
         transactionEntity.setAuthorizationCode(responseMessage.getAuthorizationCode());
 
         if (this.cardRequest != null) {
-            transactionEntity.setCardNumber(cardNumber);
+            transactionEntity.setCardNumber(cardNumber.isEmpty() ? this.cardRequest.getCardNumber() : cardNumber);
 
             if(responseMessage.isFieldActive(69))
                 transactionEntity.setBrand(Brand.fromValue(responseMessage.getBrandCode()));
