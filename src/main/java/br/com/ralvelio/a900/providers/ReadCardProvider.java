@@ -121,6 +121,9 @@ public class ReadCardProvider {
 								closeAndCallError(br.com.ralvelio.a900.enums.Error.INTERNAL_ERROR,
 										"Erro interno no processamento da solicita\u00e7\u00e3o.");
 							}
+						} else {
+							closeAndCallError(br.com.ralvelio.a900.enums.Error.INTERNAL_ERROR,
+									"Erro interno no processamento da solicita\u00e7\u00e3o.");
 						}
 					}
 				});
@@ -181,6 +184,8 @@ public class ReadCardProvider {
 									|| result.obtemEventoOcorrido() == SaidaComandoCheckEvent.EventoOcorrido.CARTAO_CTLS_DETECTADO) {
 								callBcGetCardProcessing(context);
 							}
+						} else if (!operationCancelled) {
+							closeAndCallError(Error.ERROR_READING_CARD_DATA, "Erro interno no processamento da leitura do cart\u00e3o.");
 						}
 					} catch (CardValidationException e) {
 						closeAndCallError(br.com.ralvelio.a900.enums.Error.ERROR_READING_CARD_DATA, e.getMessage());
