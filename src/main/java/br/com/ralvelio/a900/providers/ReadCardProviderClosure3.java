@@ -69,7 +69,7 @@ class ReadCardProviderClosure3 implements EntradaComandoGetCard.GetCardCallback 
 
                 provider.updateTransactionParametersFromProductParameter(cardData.getPan());
                 if ((saidaGetCard.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO ||
-                        saidaGetCard.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO) && cardData.isEmvCard() && provider.isMagneticStripeAllowedForEmvChipCard)
+                        saidaGetCard.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO) && cardData.isEmvCard() && !provider.isMagneticStripeAllowedForEmvChipCard)
                     provider.closeAndCallError(Error.ERROR_CARD_WITH_CHIP, "Transação com tarja não permitida, cartão com chip.");
                 else
                     provider.closeAndCallCardDataReadingSuccess(cardData);
