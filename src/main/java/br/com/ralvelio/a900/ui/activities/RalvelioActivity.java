@@ -570,7 +570,8 @@ public class RalvelioActivity extends AppCompatActivity {
             /* Checking whether the parametrization defined that the password should be requested for void sales.
              * Inflating the password request dialog.
              */
-            if (ParametersSingleton.getInstance().getGeneralParameters(getApplicationContext()).isRequestPasswordOnCancellation()) {
+            if ((ParametersSingleton.getInstance().getGeneralParameters(getApplicationContext()) == null)
+                    || ParametersSingleton.getInstance().getGeneralParameters(getApplicationContext()).isRequestPasswordOnCancellation()) {
 
                 // Creating and showing the dialog to request the cancellation password.
                 new SaleVoidPasswordDialog(this, saleData, new SaleVoidPasswordDialog.SaleVoidPasswordDialogListener() {
