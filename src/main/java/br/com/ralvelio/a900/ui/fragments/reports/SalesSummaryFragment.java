@@ -759,6 +759,15 @@ public class SalesSummaryFragment extends RalvelioFragment {
             llPixSummary.setVisibility(View.GONE);
             llTecbanWithdrawalSummary.setVisibility(View.GONE);
 
+            hideViews(llMasterDebit, llMasterCredit, llMasterInstallmentsWithInterest, llMasterInstallmentsWithoutInterest, llMasterPreAuthorization, llMasterCardWithdrawal);
+            hideViews(llVisaDebit, llVisaCredit, llVisaInstallmentsWithInterest, llVisaInstallmentsWithoutInterest, llVisaPreAuthorization, llVisaCardWithdrawal);
+            hideViews(llEloDebit, llEloCredit, llEloInstallmentsWithInterest, llEloInstallmentsWithoutInterest, llEloPreAuthorization, llEloCardWithdrawal);
+            hideViews(llAmexDebit, llAmexCredit, llAmexInstallmentsWithInterest, llAmexInstallmentsWithoutInterest, llAmexPreAuthorization, llAmexCardWithdrawal);
+            hideViews(llGoodcardDebit, llGoodcardCredit, llGoodcardInstallmentsWithInterest, llGoodcardInstallmentsWithoutInterest, llGoodcardPreAuthorization, llGoodcardCardWithdrawal);
+            hideViews(llTicketlogDebit, llTicketlogCredit, llTicketlogInstallmentsWithInterest, llTicketlogInstallmentsWithoutInterest, llTicketlogPreAuthorization);
+            hideViews(llHipercardDebit, llHipercardCredit, llHipercardInstallmentsWithInterest, llHipercardInstallmentsWithoutInterest, llHipercardPreAuthorization, llHipercardCardWithdrawal);
+            hideViews(llRalvelioCredit, llRalvelioMobileWithdrawal, llPixNoInstallments, llPixInInstallments, llTecbanWithdrawal);
+
             for (int i = 0; i < transactionsSummaryResponseData.getItems().size(); i++) {
 
                 TransactionsSummaryItemResponseData summaryItem = transactionsSummaryResponseData.getItems().get(i);
@@ -1090,60 +1099,80 @@ public class SalesSummaryFragment extends RalvelioFragment {
                 llCreditTotal.setVisibility(View.VISIBLE);
                 txtCreditAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getCreditAmount()));
                 txtCreditQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getCreditQuantity()));
+            } else {
+                llCreditTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getInstallmentsWithInterestQuantity() > 0) {
                 llInstallmentWithInterestTotal.setVisibility(View.VISIBLE);
                 txtInstallmentWithInterestAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getInstallmentsWithInterestAmount()));
                 txtInstallmentWithInterestQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getInstallmentsWithInterestQuantity()));
+            } else {
+                llInstallmentWithInterestTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getInstallmentsWithoutInterestQuantity() > 0) {
                 llInstallmentWithoutInterestTotal.setVisibility(View.VISIBLE);
                 txtInstallmentWithoutInterestAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getInstallmentsWithoutInterestAmount()));
                 txtInstallmentWithoutInterestQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getInstallmentsWithoutInterestQuantity()));
+            } else {
+                llInstallmentWithoutInterestTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getDebitQuantity() > 0) {
                 llDebitTotal.setVisibility(View.VISIBLE);
                 txtDebitAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getDebitAmount()));
                 txtDebitQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getDebitQuantity()));
+            } else {
+                llDebitTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getPreAuthorizationQuantity() > 0) {
                 llPreAuthorizationTotal.setVisibility(View.VISIBLE);
                 txtPreAuthorizationAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getPreAuthorizationAmount()));
                 txtPreAuthorizationQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getPreAuthorizationQuantity()));
+            } else {
+                llPreAuthorizationTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getCardWithdrawQuantity() > 0) {
                 llCardWithdrawalTotal.setVisibility(View.VISIBLE);
                 txtCardWithdrawalAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getCardWithdrawAmount()));
                 txtCardWithdrawalQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getCardWithdrawQuantity()));
+            } else {
+                llCardWithdrawalTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getMobileWithdrawQuantity() > 0) {
                 llMobileWithdrawalTotal.setVisibility(View.VISIBLE);
                 txtMobileWithdrawalAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getMobileWithdrawAmount()));
                 txtMobileWithdrawalQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getMobileWithdrawQuantity()));
+            } else {
+                llMobileWithdrawalTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getPixInInstallmentsQuantity() > 0) {
                 llPixInInstallmentsTotal.setVisibility(View.VISIBLE);
                 txtPixInInstallmentsAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getPixInInstallmentsAmount()));
                 txtPixInInstallmentsQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getPixInInstallmentsQuantity()));
+            } else {
+                llPixInInstallmentsTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getPixNoInstallmentsQuantity() > 0) {
                 llPixNoInstallmentsTotal.setVisibility(View.VISIBLE);
                 txtPixNoInstallmentsAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getPixNoInstallmentsAmount()));
                 txtPixNoInstallmentsQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getPixNoInstallmentsQuantity()));
+            } else {
+                llPixNoInstallmentsTotal.setVisibility(View.GONE);
             }
 
             if (transactionsSummaryResponseData.getTotalData().getTecbanWithdrawalQuantity() > 0) {
                 llTecbanTotal.setVisibility(View.VISIBLE);
                 txtTecbanWithdrawalAmountTotal.setText(FormatHelper.getBrazilianCurrencyFormat(transactionsSummaryResponseData.getTotalData().getTecbanWithdrawalAmount()));
                 txtTecbanWithdrawalQuantityTotal.setText(String.valueOf(transactionsSummaryResponseData.getTotalData().getTecbanWithdrawalQuantity()));
+            } else {
+                llTecbanTotal.setVisibility(View.GONE);
             }
 
             rlSummary.setVisibility(View.VISIBLE);
@@ -1429,6 +1458,12 @@ public class SalesSummaryFragment extends RalvelioFragment {
                     fragment.getRalvelioActivity().changeBackVibility(View.VISIBLE);
                 }
             }
+        }
+    }
+
+    private static void hideViews(View... views) {
+        for (View view : views) {
+            view.setVisibility(View.GONE);
         }
     }
 
