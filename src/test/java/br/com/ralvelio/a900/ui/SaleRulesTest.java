@@ -58,6 +58,16 @@ public class SaleRulesTest extends SdkSaleTestBase {
     }
 
     @Test
+    public void amountScreenAddsTheValueTypedAfterTheLastSum() throws Throwable {
+        RalvelioActivity sdk = amountScreen();
+        // R$ 1,00 + R$ 2,50, Continue without a second Sum
+        for (int key : new int[]{R.id.btnOne, R.id.btnZero, R.id.btnZero, R.id.llSum, R.id.btnTwo, R.id.btnFive, R.id.btnZero, R.id.btnContinue})
+            click(sdk, key);
+        waitForScreen(sdk, TransactionOperationTypeFragment.class);
+        assertEquals("R$3,50", text(sdk, R.id.txtAmount));
+    }
+
+    @Test
     public void installmentsScreenKeepsTheSwitchLimits() throws Throwable {
         RalvelioActivity sdk = amountScreen();
         for (int key : new int[]{R.id.btnOne, R.id.btnZero, R.id.btnZero, R.id.btnZero, R.id.btnContinue})

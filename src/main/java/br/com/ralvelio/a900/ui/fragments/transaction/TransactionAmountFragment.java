@@ -185,6 +185,14 @@ public class TransactionAmountFragment extends RalvelioFragment implements View.
                 @Override
                 public void onClick(View v)
                 {
+                    if(totalAmount > 0 && amount > 0)
+                    {
+                        sumClicked();
+
+                        if(amount > 0)
+                            return;
+                    }
+
                     if(totalAmount <= 0)
                     {
                         totalAmount = amount;
