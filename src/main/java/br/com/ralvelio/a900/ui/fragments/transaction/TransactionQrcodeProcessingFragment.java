@@ -172,7 +172,13 @@ public class TransactionQrcodeProcessingFragment extends RalvelioFragment {
       TransactionQrcodeProcessingFragment transactionQrcodeProcessingFragment =
           this.weakReference.get();
       if (transactionQrcodeProcessingFragment != null) {
-        transactionQrcodeProcessingFragment.showQrcodeInvalidatedScreen();
+        if (transactionQrcodeProcessingFragment.isInvalidationPerformed) {
+          transactionQrcodeProcessingFragment.showQrcodeInvalidatedScreen();
+        } else {
+          transactionQrcodeProcessingFragment
+              .showDeclinedView(transactionQrcodeProcessingFragment.getString(R.string.ralvelio_a920_sdk_message_error_qrcode_invalidation_not_performed),
+                          transactionQrcodeProcessingFragment.messageErrorAdditional);
+        }
       }
     }
   }
@@ -348,9 +354,15 @@ public class TransactionQrcodeProcessingFragment extends RalvelioFragment {
           TransactionQrcodeProcessingFragment.this.createQrcodeResponseData =
               createPinsafeQrcodeProcessor.execute();
 
-          TransactionQrcodeProcessingFragment.this.imgQrcode
-              .setImageBitmap(TransactionQrcodeProcessingFragment.this.generateQrCode(TransactionQrcodeProcessingFragment.this.createQrcodeResponseData
-              .getQrcodeText()));
+          final Bitmap qrBitmap =
+              TransactionQrcodeProcessingFragment.this.generateQrCode(TransactionQrcodeProcessingFragment.this.createQrcodeResponseData
+              .getQrcodeText());
+          TransactionQrcodeProcessingFragment.this.imgQrcode.post(new Runnable() {
+            @Override
+            public void run() {
+              TransactionQrcodeProcessingFragment.this.imgQrcode.setImageBitmap(qrBitmap);
+            }
+          });
 
         } catch (final ValidationException ex) {
           ex.printStackTrace();
