@@ -262,6 +262,7 @@ public class TransactionCardReadProcessingFragment extends RalvelioFragment {
             readCardProvider.startReadCard(getContext());
         } catch (RalvelioSdkException e) {
             e.printStackTrace();
+            showDeclinedView(fragment.getString(R.string.ralvelio_a920_sdk_internal_error_error_reading_card_data));
         }
     }
 
