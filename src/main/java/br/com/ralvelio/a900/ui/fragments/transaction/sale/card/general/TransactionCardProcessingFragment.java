@@ -1394,7 +1394,11 @@ public class TransactionCardProcessingFragment extends RalvelioFragment {
                 this.cardNumber = this.cardData.getPan();
                 this.encryptedPartCardNumber = null;
 
-                this.sendTransactionToHost();
+                if (advice) {
+                    this.sendAdviceToHost();
+                } else {
+                    this.sendTransactionToHost();
+                }
             }
         }
     }
@@ -1592,8 +1596,10 @@ public class TransactionCardProcessingFragment extends RalvelioFragment {
 						}
 						requestData.setPaymentMethod(TransactionCardProcessingFragment.this.paymentMethod);
 
-						if (TransactionCardProcessingFragment.this.retFinishChip.obtemDadosEMV() != null)
+						if (TransactionCardProcessingFragment.this.retFinishChip != null && TransactionCardProcessingFragment.this.retFinishChip.obtemDadosEMV() != null)
 							requestData.setEmvTags( HexUtil.byteArrayToHex(TransactionCardProcessingFragment.this.retFinishChip.obtemDadosEMV()));
+						else if (TransactionCardProcessingFragment.this.retFinishChip == null && TransactionCardProcessingFragment.this.retGoOnChip != null && TransactionCardProcessingFragment.this.retGoOnChip.obtemDadosEMV() != null)
+							requestData.setEmvTags(new String(TransactionCardProcessingFragment.this.retGoOnChip.obtemDadosEMV()));
 
 						requestData.setCardExpirationDate((new SimpleDateFormat("yyMM")).format(TransactionCardProcessingFragment.this.cardData.getCardExpirationDate()));
 						requestData.setEncryptedPartCardNumber(TransactionCardProcessingFragment.this.encryptedPartCardNumber);
