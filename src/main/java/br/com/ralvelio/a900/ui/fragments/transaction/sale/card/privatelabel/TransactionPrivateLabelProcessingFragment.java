@@ -323,7 +323,7 @@ public class TransactionPrivateLabelProcessingFragment extends RalvelioFragment 
                 }
             }
 
-            if (!isManualEntryAllowed && paymentMethod != PaymentMethod.DEBIT && paymentMethod != PaymentMethod.CARD_WITHDRAWAL) {
+            if (isManualEntryAllowed && paymentMethod != PaymentMethod.DEBIT && paymentMethod != PaymentMethod.CARD_WITHDRAWAL) {
                 btnManualTransaction.setVisibility(View.VISIBLE);
             } else {
                 btnManualTransaction.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class TransactionPrivateLabelProcessingFragment extends RalvelioFragment 
 
                     try {
                         if (saidaComandoGetCard.obtemResultadoOperacao() == CodigosRetorno.OK) {
-
+                            processGetCardSuccess(saidaComandoGetCard);
                         } else if (saidaComandoGetCard.obtemResultadoOperacao() == CodigosRetorno.TABELAS_EXPIRADAS) {
                             if (!expiredTablesLoaded) {
                                 rlProcessing.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class TransactionPrivateLabelProcessingFragment extends RalvelioFragment 
                                     pinCriptografado = new String(saidaComandoGoOnChip.obtemPinCriptografado());
                                 }
 
-                                if (pinCriptografado.equalsIgnoreCase("0000000000000000") && passwordCaptured && saidaComandoGoOnChip.obtemModoCapturaPIN() != SaidaComandoGoOnChip.ModoCapturaPIN.PIN_VERIFICADO_OFFLINE) {
+                                if ("0000000000000000".equalsIgnoreCase(pinCriptografado) && passwordCaptured && saidaComandoGoOnChip.obtemModoCapturaPIN() != SaidaComandoGoOnChip.ModoCapturaPIN.PIN_VERIFICADO_OFFLINE) {
                                     Log.e("PinbankPaxA920", "Solicitou senha, e a senha nao foi capturada.");
                                     closeCommandAndShowResultDeclinedView(getString(R.string.ralvelio_a920_sdk_message_error_password_not_captured), null);
                                 } else {
@@ -973,7 +973,7 @@ public class TransactionPrivateLabelProcessingFragment extends RalvelioFragment 
         txtProcessingDetail.setText(getString(R.string.ralvelio_a920_sdk_message_processing));
 
         if (cardData.getCaptureType() == CaptureType.MAGNETIC_STRIPE_FALLBACK || cardData.getCaptureType() == CaptureType.MAGNETIC_STRIPE) {
-            if (!isEmvChipAndMagneticStripeRequestCVV && cardData.getCvv() == null && paymentMethod != PaymentMethod.CARD_WITHDRAWAL && pinValidationType == PinValidationType.PIN_NOT_CAPTURED) {
+            if (isEmvChipAndMagneticStripeRequestCVV && cardData.getCvv() == null && paymentMethod != PaymentMethod.CARD_WITHDRAWAL && pinValidationType == PinValidationType.PIN_NOT_CAPTURED) {
                 ManualEntryCardDialog manualEntryCardDialog = new ManualEntryCardDialog(fragmentActivity, manualEntryDialogListener, true, false, false,
                         cardData.getPan());
                 manualEntryCardDialog.show();
@@ -1073,7 +1073,7 @@ public class TransactionPrivateLabelProcessingFragment extends RalvelioFragment 
                     closeCommandAndShowResultDeclinedView(getString(R.string.ralvelio_a920_sdk_message_error_invalid_operation), null);
                 }
             } else if (saidaComandoGetCard.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO || saidaComandoGetCard.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.TARJA_SEM_CONTATO) {
-                if (!isMagneticStripeAllowed || paymentMethod == PaymentMethod.CARD_WITHDRAWAL) {
+                if (isMagneticStripeAllowed || paymentMethod == PaymentMethod.CARD_WITHDRAWAL) {
                     if (!cardData.isEmvCard()) {
                         if (cardData.isNeedPassword()) {
                             Log.i("PinbankPaxA920", "Cartao Tarja com senha.");
