@@ -375,9 +375,11 @@ public class TransactionTicketLogBaseStepFragment extends RalvelioFragment {
                         TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().size() > 0) {
 
                     if (TicketLogTransactionSingleton.getInstance().additionalStepFlowStarted) {
-                        TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex++;
+                        if (TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().size() >= TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex + 2) {
+                            TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex++;
 
-                        nextStep = TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().get(TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex);
+                            nextStep = TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().get(TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex);
+                        }
                     } else
                         nextStep = TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().get(0);
                 }
@@ -385,7 +387,7 @@ public class TransactionTicketLogBaseStepFragment extends RalvelioFragment {
             }
         } else if (TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().size() >= TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex + 2) {
 
-            for (int i = 1; i < TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().size(); i++) {
+            for (int i = 1; TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex + i < TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().size(); i++) {
                 nextStep = TicketLogTransactionSingleton.getInstance().operation.getAdditionalSteps().get(TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex + i);
 
                 if (nextStep.getDataType() != TicketLogTransactionDataType.SELECT_ITEM) {
@@ -439,7 +441,7 @@ public class TransactionTicketLogBaseStepFragment extends RalvelioFragment {
 
             completedTextDisplay = TicketLogHelper.getStepByIdentifier(TicketLogTransactionSingleton.getInstance().operation, completedStepBeforeTextDisplay.getStepIdentifier());
 
-                if (currentStep.getIsoField() == TicketLogTransactionIsoField.TRANSACTION_AMOUNT.getValue()) {
+                if (completedTextDisplay.getIsoField() == TicketLogTransactionIsoField.TRANSACTION_AMOUNT.getValue()) {
                     String txtAmount = FormatHelper.getBrazilianCurrencyFormatWithoutSymbol((Double) completedStepBeforeTextDisplay.getValue());
                     TicketLogTransactionSingleton.getInstance().additionalTextDisplayText = completedTextDisplay.getLabel() + txtAmount;
                 } else
