@@ -396,7 +396,8 @@ public class TransactionTicketLogCardPinStepFragment extends TransactionTicketLo
                         } else if (cardData.isEmvCard()) {
                             callGetCardProcessing();
                             return;
-                        } else if (!cardData.isNeedPassword()) {
+                        } else if (!cardData.isNeedPassword() && !TicketLogTransactionSingleton.getInstance().binParameters.isCardRequestsPin()) {
+                            completeStep(null, true);
                             return;
                         }
 
