@@ -224,7 +224,7 @@ public class TransactionTicketLogNumericStepFragment extends TransactionTicketLo
                     return;
                 }
 
-                if (currentStep.getValueMaximumLength() > 0 && amountText.length() > currentStep.getValueMaximumLength()) {
+                if (currentStep.getValueMaximumLength() > 0 && amountText.replaceAll("[^\\d]", "").length() > currentStep.getValueMaximumLength()) {
                     String message;
 
                     if (currentStep.getValueMaximumLength() == 1) {
