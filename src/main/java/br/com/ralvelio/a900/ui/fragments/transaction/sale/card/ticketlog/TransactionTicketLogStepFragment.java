@@ -187,8 +187,8 @@ public class TransactionTicketLogStepFragment extends TransactionTicketLogBaseSt
             txtSeparatorOne.setText(":");
             txtSeparatorTwo.setText(":");
 
-            numberPickerOne.setMinValue(1);
-            numberPickerOne.setMaxValue(24);
+            numberPickerOne.setMinValue(0);
+            numberPickerOne.setMaxValue(23);
             numberPickerOne.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 
             numberPickerTwo.setMinValue(0);
