@@ -66,7 +66,7 @@ public class TransactionDigitalAccountGetCustomerChannelsProcessingFragment exte
         @Override
         public void handleMessage(Message msg) {
             TransactionDigitalAccountGetCustomerChannelsProcessingFragment screen = weakRef.get();
-            if (screen != null) {
+            if (screen != null && screen.isAdded()) {
                 if (screen.customerChannels == null) {
                     screen.showResultDeclinedView(screen.getString(R.string.ralvelio_a920_sdk_message_error_get_customer_channel), screen.messageErrorAdditional);
                 } else {
