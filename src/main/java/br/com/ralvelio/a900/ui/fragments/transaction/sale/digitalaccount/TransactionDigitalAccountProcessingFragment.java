@@ -70,6 +70,7 @@ public class TransactionDigitalAccountProcessingFragment extends RalvelioFragmen
     private final HandlerSendUndoToHost handlerSendUndoToHost = new HandlerSendUndoToHost(this);
 
     private int currentUndoAttempt;
+    private boolean undoRequired = false;
 
     private static class HandlerSendTransactionToHost extends Handler {
         private final WeakReference<TransactionDigitalAccountProcessingFragment> weakReference;
@@ -93,6 +94,9 @@ public class TransactionDigitalAccountProcessingFragment extends RalvelioFragmen
                 if (fragment.responseData != null) {
                     Log.i(TAG, "Transacao aprovada.");
                     fragment.printReceipt();
+                }
+                else if (fragment.undoRequired) {
+                    fragment.sendUndoToHost();
                 }
                 else {
                     Log.e(TAG, "Transacao negada.");
@@ -269,6 +273,7 @@ public class TransactionDigitalAccountProcessingFragment extends RalvelioFragmen
                 }
                 catch (SocketConnectionException e) {
                     e.printStackTrace();
+                    undoRequired = digitalAccountRequestData != null;
 
                     if (e.getMessage() != null)
                         messageErrorAdditional = e.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + e.getErrorCode();
@@ -277,6 +282,7 @@ public class TransactionDigitalAccountProcessingFragment extends RalvelioFragmen
                 }
                 catch (Throwable e) {
                     e.printStackTrace();
+                    undoRequired = digitalAccountRequestData != null;
                     messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
                 }
                 finally {
