@@ -125,6 +125,10 @@ public class TransactionPinsafeInstallmentsFragment extends RalvelioFragment imp
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (installments.isEmpty()){
+                    showAlertDialog(getString(R.string.ralvelio_a920_sdk_message_error_installments_minimum));
+                    return;
+                }
                 short iInstallments = Short.parseShort(installments);
                 if (iInstallments < parameters.getMinimumInstallmentsNumber()){
                     showAlertDialog(getString(R.string.ralvelio_a920_sdk_message_error_installments_minimum));
