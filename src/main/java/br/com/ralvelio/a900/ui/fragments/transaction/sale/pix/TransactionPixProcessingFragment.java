@@ -471,7 +471,13 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
                             getSdk().getSerialNumber(context), getSdk().getAppVersion(context), getSdk().getTerminalLogicalKeysIndexes(context), createPixQrcodeRequestData);
                     createPixQrcodeResponseData = createPixQrcodeProcessor.execute();
 
-                    imgQrcode.setImageBitmap(generateQrCode(createPixQrcodeResponseData.getPixQrcodeText()));
+                    final Bitmap qrcodeBitmap = generateQrCode(createPixQrcodeResponseData.getPixQrcodeText());
+                    imgQrcode.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imgQrcode.setImageBitmap(qrcodeBitmap);
+                        }
+                    });
                 }
                 catch (ValidationException ex) {
                     ex.printStackTrace();
