@@ -342,6 +342,7 @@ public class VoidTransactionCardProcessingFragment extends RalvelioFragment {
                             String errorMessage = null;
                             if ((VoidTransactionCardProcessingFragment.this.transactionData.getCaptureType() == CaptureType.CONTACTLESS_EMV_CHIP ||
                                     VoidTransactionCardProcessingFragment.this.transactionData.getCaptureType() == CaptureType.CONTACTLESS_MAGNETIC_STRIPE) &&
+                                    !VoidTransactionCardProcessingFragment.this.contactlessReadingError &&
                                     (saida.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.EMV_COM_CONTATO || saida.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO)) {
                                 Log.i(TAG, "Transacao contactless, e usuario passou ou inseriu o cartao.");
                                 errorMessage = VoidTransactionCardProcessingFragment.this.getString(R.string.ralvelio_a920_sdk_message_error_invalid_entry_mode);
