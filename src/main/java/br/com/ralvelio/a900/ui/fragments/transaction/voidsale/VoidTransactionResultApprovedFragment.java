@@ -103,7 +103,7 @@ public class VoidTransactionResultApprovedFragment extends RalvelioFragment {
 
             final VoidTransactionResultApprovedFragment fragment = weakReference.get();
 
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 if (fragment.retPrint != 0) {
                     fragment.txtPrinting.setText(PrinterErrorDescriptionHelper.printerStatusErrorCodeToString(fragment.retPrint));
                     fragment.txtPrinting.setTextColor(fragment.getResources().getColor(R.color.ralvelio_a920_sdk_printer_error));
@@ -111,6 +111,9 @@ public class VoidTransactionResultApprovedFragment extends RalvelioFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!fragment.isAdded()) {
+                                return;
+                            }
                             fragment.rlReceiptContent.setVisibility(View.VISIBLE);
                             fragment.llPrinting.setVisibility(View.GONE);
                             fragment.rlSendReceipt.setVisibility(View.GONE);
@@ -142,7 +145,7 @@ public class VoidTransactionResultApprovedFragment extends RalvelioFragment {
 
             final VoidTransactionResultApprovedFragment fragment = weakReference.get();
 
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 final String message;
 
                 if (fragment.sendReceiptSuccess) {
