@@ -146,18 +146,26 @@ public class TransactionTecbanWithdrawalQrCodeProcessingFragment extends Ralveli
 
                     createTecbanWithdrawalQrcodeResponseData = createTecbanWithdrawalQrcodeProcessor.execute();
 
-                    imgQrcode.setImageBitmap(generateQrCode(createTecbanWithdrawalQrcodeResponseData.getTecbanQrcodeText()));
+                    final Bitmap qrcodeBitmap = generateQrCode(createTecbanWithdrawalQrcodeResponseData.getTecbanQrcodeText());
+                    imgQrcode.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            imgQrcode.setImageBitmap(qrcodeBitmap);
+                        }
+                    });
                 }
                 catch (ValidationException e)
                 {
                     e.printStackTrace();
                     if (e.getMessage() != null)
                     {
-                        messageErrorAdditional = e.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + e.getErrorCode();
+                        messageErrorAdditional = e.getMessage() + " " + context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + e.getErrorCode();
                     }
                     else
                     {
-                        messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_error_code, e.getErrorCode());
+                        messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_error_code, e.getErrorCode());
                     }
                 }
                 catch (SocketConnectionException e)
@@ -166,7 +174,7 @@ public class TransactionTecbanWithdrawalQrCodeProcessingFragment extends Ralveli
                     if (e.getMessage() != null)
                     {
                         messageErrorAdditional = e.getMessage() + " " +
-                                getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " +
+                                context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " +
                                 e.getErrorCode();
                     }
                     else
@@ -182,7 +190,7 @@ public class TransactionTecbanWithdrawalQrCodeProcessingFragment extends Ralveli
                 catch (Throwable e)
                 {
                     e.printStackTrace();
-                    messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
+                    messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
                 }
                 finally
                 {
@@ -527,7 +535,7 @@ public class TransactionTecbanWithdrawalQrCodeProcessingFragment extends Ralveli
         public void handleMessage(Message message)
         {
             TransactionTecbanWithdrawalQrCodeProcessingFragment transactionTecbanWithdrawalQrcodeProcessingFragment = weakReference.get();
-            if (transactionTecbanWithdrawalQrcodeProcessingFragment != null)
+            if (transactionTecbanWithdrawalQrcodeProcessingFragment != null && transactionTecbanWithdrawalQrcodeProcessingFragment.isAdded())
             {
                 if (transactionTecbanWithdrawalQrcodeProcessingFragment.createTecbanWithdrawalQrcodeResponseData != null)
                 {
