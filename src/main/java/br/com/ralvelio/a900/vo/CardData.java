@@ -189,7 +189,7 @@ public class CardData implements Serializable {
 
             String[] parsedTrack1BySecondarySeparator = track1.split("%");
 
-            if (parsedTrack1BySecondarySeparator.length == 2 && track1.length() > 25) {
+            if (parsedTrack1BySecondarySeparator.length == 2 && parsedTrack1BySecondarySeparator[1].length() >= 32) {
 
                 pan = parsedTrack1BySecondarySeparator[0].trim().replaceAll("[^\\d.]", "");
                 cardHolderName = parsedTrack1BySecondarySeparator[1].substring(0, 25).trim();
@@ -429,15 +429,15 @@ public class CardData implements Serializable {
     @Override
     public String toString() {
         return "CardData{" +
-                "track1='" + track1 + '\'' +
-                ", track2='" + track2 + '\'' +
-                ", track3='" + track3 + '\'' +
+                "track1='" + (track1 == null ? null : "****") + '\'' +
+                ", track2='" + (track2 == null ? null : "****") + '\'' +
+                ", track3='" + (track3 == null ? null : "****") + '\'' +
                 ", serviceCode='" + serviceCode + '\'' +
                 ", needPassword=" + needPassword +
                 ", cardHolderName='" + cardHolderName + '\'' +
                 ", cardExpirationDate=" + cardExpirationDate +
                 ", applicationName='" + applicationName + '\'' +
-                ", pan='" + pan + '\'' +
+                ", pan='" + (pan == null ? null : getMaskedPan()) + '\'' +
                 '}';
     }
 
