@@ -145,7 +145,7 @@ public class GCRHelper {
         cardOutput.informaInformacaoTabelaAIDs(information);
 
         cardOutput
-                .informaStatusUltimaLeituraChip(SaidaComandoGetCard.StatusUltimaLeituraChip.BEM_SUCEDIDA);
+                .informaStatusUltimaLeituraChip(status);
 
         if (isInt(countryCode)) {
             dadosCartao.informaIssuerCountryCode(Integer.parseInt(countryCode));
