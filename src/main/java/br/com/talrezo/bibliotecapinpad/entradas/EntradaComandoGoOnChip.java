@@ -5,6 +5,9 @@ import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGoOnChip;
 
 public class EntradaComandoGoOnChip {
 
+    private int indiceAdquirente;
+    private byte[] workingKey;
+    private boolean permiteBypass;
     private ModoCriptografia modoCriptografia;
     private int indiceChave;
 
@@ -29,6 +32,9 @@ public class EntradaComandoGoOnChip {
         forcaTransacaoOnline = builder.forcaTransacaoOnline;
         panNaListaExcecao = builder.panNaListaExcecao;
         parametrosTerminalRiskManagement = builder.parametrosTerminalRiskManagement;
+        indiceAdquirente = builder.indiceAdquirente;
+        workingKey = builder.workingKey;
+        permiteBypass = builder.permiteBypass;
     }
 
     public long obtemValorTotal() {
@@ -53,6 +59,18 @@ public class EntradaComandoGoOnChip {
 
     public int obtemIndiceChave() {
         return indiceChave;
+    }
+
+    public int obtemIndiceAdquirente() {
+        return indiceAdquirente;
+    }
+
+    public byte[] obtemWorkingKey() {
+        return workingKey;
+    }
+
+    public boolean permiteBypass() {
+        return permiteBypass;
     }
 
     public ParametrosTerminalRiskManagement obtemParametrosTerminalRiskManagement() {
