@@ -111,6 +111,7 @@ public class DeviceExternalPinpad extends AcessoDiretoPinpad {
                     buf = byteArrayCat(partialMessage, Arrays.copyOf(buf, dst));
                     dst += partialMessage.length;
                     last = 0;
+                    messageNotSent = false;
                 }
                 parsedResp = validateMessage(buf, last, dst);
                 last = parsedResp.lastPosition;
