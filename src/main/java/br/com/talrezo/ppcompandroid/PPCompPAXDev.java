@@ -400,8 +400,12 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice {
         byte ui8KeyIndex = (byte) message[3];
         char keyIndexSize = message[12];
 
-        System.arraycopy(message,13,keyIndexIn,0,keyIndexSize);
-        System.arraycopy(message,13 + keyIndexSize + 151,duiIn,0,keyIndexSize);
+        for (int i = 0; i < keyIndexSize; i++) {
+            keyIndexIn[i] = (byte) message[13 + i];
+        }
+        for (int i = 0; i < duiIn.length; i++) {
+            duiIn[i] = (byte) message[13 + keyIndexSize + 151 + i];
+        }
 
         try {
 
