@@ -35,9 +35,9 @@ public class TableHelper {
      */
     private String adjustString(byte[] str, int tamstr){
         if(str == null){
-            return adjustString("", tamstr);
+            return adjustString(String.format("%" + tamstr + "s", ""), tamstr);
         }
-        return adjustString(new String(str), tamstr, true);
+        return adjustString(String.format("%" + tamstr + "s", new String(str)), tamstr, true);
     }
 
     private char treatCharInput(Character charInp){
