@@ -76,6 +76,8 @@ public class InputParser {
                 }
             } else if (fld.isAnnotationPresent(JsonObject.class)) {
                 name = fld.getAnnotation(JsonObject.class).value();
+                if (content == null)
+                    continue;
                 try {
                     content = new JSONObject(content.toString());
                 } catch (JSONException e) {
