@@ -60,9 +60,18 @@ public class OutputParser {
                 }
                 switch (jsonEnumFieldName.type()) {
                     case EnumType.TYPE_ORDINAL:
-                        content = ((Enum) content).ordinal();
+                        try {
+                            content = fld.getType().getEnumConstants()[((Number) content).intValue()];
+                        } catch (Exception e) {
+                            throw new ParseException(e);
+                        }
                         break;
                     case EnumType.TYPE_NAME:
+                        try {
+                            content = Enum.valueOf((Class) fld.getType(), (String) content);
+                        } catch (Exception e) {
+                            throw new ParseException(e);
+                        }
                         break;
                     case EnumType.TYPE_VALUE:
                         try {
@@ -95,7 +104,7 @@ public class OutputParser {
                 fld.setAccessible(false);
                 continue;
             }
-            if (content != null) {
+            if (content != null && content != JSONObject.NULL) {
                 try {
                     fld.set(object, content);
                 } catch (IllegalAccessException e) {
