@@ -372,6 +372,9 @@ class CodigoDeBarrasLido : AppCompatActivity() {
                 if (code == 200) {
                     pax_auth = token
                     checkCodBar()
+                } else {
+                    dialog!!.hide()
+                    messageError("Ocorreu um problema ao autenticar, tente novamente.")
                 }
 
             } catch (e : Exception){
