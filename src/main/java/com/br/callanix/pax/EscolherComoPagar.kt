@@ -227,12 +227,12 @@ fun consultarFaturasCesan(escolherComoPagar: EscolherComoPagar, inputCesanCpf: C
             val statusCode = error.networkResponse?.statusCode ?: -1
             val body = error.networkResponse?.data ?: ByteArray(0)
             val response = String(body)
-            val errorResponse = if (response.isEmpty()) JSONObject().put("message", "Sem resposta do servidor. Tente novamente.") else JSONObject(response)
+            val errorResponse = if (response.isEmpty()) JSONObject().put("message", "Sem resposta do servidor. Tente novamente.") else try { JSONObject(response) } catch (e: Exception) { JSONObject() }
 
             dialog!!.dismiss()
             SweetAlertDialog(appContext, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Ops")
-                .setContentText(errorResponse.getString("message"))
+                .setContentText(errorResponse.optString("message", "Sem resposta do servidor. Tente novamente."))
                 .setConfirmText("Ok")
                 .setConfirmClickListener { sDialog ->
                     sDialog.dismiss()
