@@ -208,8 +208,8 @@ class MainActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 Log.i(TAG, "Volley error ACC: " + error)
-                getDataVarejo()
                 dialog!!.hide()
+                showError("Erro ao buscar informações do varejo\nO app será reiniciado.")
             }) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
