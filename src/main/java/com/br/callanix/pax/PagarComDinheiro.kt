@@ -154,11 +154,13 @@ class PagarComDinheiro : AppCompatActivity() {
                             }
                         } catch (e: Exception) {
                             Log.i(TAG, "Exception ACC: $e")
+                            messageError(c, "Não foi possível confirmar o pagamento. Verifique a situação da fatura antes de tentar novamente.")
                             dialog!!.hide()
                         }
                     },
                     Response.ErrorListener { error ->
                         Log.i(TAG, "Volley error ACC: $error")
+                        messageError(c, "Não foi possível confirmar o pagamento. Verifique a situação da fatura antes de tentar novamente.")
                         dialog!!.hide()
                     }) {
                     override fun getHeaders(): Map<String, String> {

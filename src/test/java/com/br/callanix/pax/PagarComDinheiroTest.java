@@ -51,6 +51,19 @@ public class PagarComDinheiroTest extends PagamentoBase {
     }
 
     @Test
+    public void pagamentoSemRespostaDoServidorAvisaOOperador() throws Exception {
+        PagarComDinheiro pagar = abrir(PagarComDinheiro.class, "3", CONTA_EDP);
+        View botao = pagar.findViewById(R.id.buttonPagarComDinheiro);
+        ate(() -> botao.getVisibility() == View.VISIBLE);
+        backend.stop();
+        botao.performClick();
+        Dialog senha = dialogo();
+        ((EditText) senha.findViewById(R.id.editPassToCheck)).setText("1234");
+        senha.findViewById(R.id.btnCheckPassword).performClick();
+        ate(() -> mensagem().startsWith("Não foi possível confirmar o pagamento."));
+    }
+
+    @Test
     public void contaJaPagaRecusadaSemBotaoDePagar() throws Exception {
         PagarComDinheiro pagar = abrir(PagarComDinheiro.class, "3", CONTA_PAGA);
         ate(() -> dialogo() instanceof AlertDialog && dialogo().isShowing());
