@@ -141,7 +141,7 @@ class PagarComPix : AppCompatActivity() {
                         findViewById<Button>(R.id.buttonPagarComPix).setEnabled(true)
                         findViewById<Button>(R.id.buttonPagarComPix).visibility = Button.VISIBLE
 
-                        valorComTaxa = valor!!+tarifaPix!!
+                        valorComTaxa = (valor!!.toBigDecimal() + tarifaPix!!.toBigDecimal()).toDouble()
 
                         findViewById<TextView>(R.id.pixTextViewTaxa).text = "R$ ${BarcodeFunctions.formataValorBr(tarifaPix!!)}"
                         findViewById<TextView>(R.id.pixTextViewTotal).text = "R$ ${BarcodeFunctions.formataValorBr(valorComTaxa!!)}"
