@@ -248,7 +248,7 @@ class PixBoleto : AppCompatActivity() {
             val textBoletoVencimento = findViewById(R.id.textViewBoletoVencimentoPix) as TextView
             textBoletoVencimento.text = dataVencimento
 
-            valorComTaxa = valorResponse.toDouble()+parcelas.toDouble()
+            valorComTaxa = (valorResponse.toBigDecimal() + parcelas.toBigDecimal()).toDouble()
             tarifaPix = parcelas.toDouble()
 
             val textResumoBoletoTaxa = findViewById(R.id.textResumoBoletoParcela) as TextView
