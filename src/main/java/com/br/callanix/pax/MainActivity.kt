@@ -146,6 +146,9 @@ class MainActivity : AppCompatActivity() {
                     if (code == 200) {
                         pax_auth = token
                         getDataVarejo()
+                    } else {
+                        dialog!!.hide()
+                        showError("Erro ao autenticar\nO app será reiniciado.")
                     }
                 } catch (e: Exception) {
                     Log.i(TAG, "Exception: " + e)

@@ -221,6 +221,8 @@ class PagarComDinheiro : AppCompatActivity() {
                         pax_auth = token
                         /* After auth, check the cod barras */
                         checkCodBar()
+                    } else {
+                        messageError(this@PagarComDinheiro, "Ocorreu um problema ao autenticar, tente novamente.")
                     }
                 } catch (e: Exception) {
                     Log.i(TAG, "Exception: $e")
