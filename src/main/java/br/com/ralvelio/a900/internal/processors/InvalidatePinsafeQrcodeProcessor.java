@@ -82,6 +82,9 @@ public class InvalidatePinsafeQrcodeProcessor extends BaseProcessor {
         ProtoMessage protoMessageResponse = new ProtoMessage(context);
         boolean messageOpen = protoMessageResponse.openMessage(receivedPackage, true);
 
+        if (!messageOpen)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
+
         if (messageOpen && protoMessageResponse.getResponseCode() != 0) {
             throwQrcodeFieldError(protoMessageResponse);
         }

@@ -84,6 +84,9 @@ public class InvalidateTecbanWithdrawalQrcodeProcessor extends BaseProcessor {
         ProtoMessage protoMessageResponse = new ProtoMessage(this.context);
         boolean messageOpen = protoMessageResponse.openMessage(receivedPackage, true);
 
+        if (!messageOpen)
+            throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), this.context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
+
         if (messageOpen && protoMessageResponse.getResponseCode() != 0) {
             throwQrcodeFieldError(protoMessageResponse);
         }
