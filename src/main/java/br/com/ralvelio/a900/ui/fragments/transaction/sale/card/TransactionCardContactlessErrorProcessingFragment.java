@@ -240,6 +240,7 @@ public class TransactionCardContactlessErrorProcessingFragment extends RalvelioF
             readCardProvider.startReadCard(getContext());
         } catch (RalvelioSdkException e) {
             e.printStackTrace();
+            showDeclinedView(context.getString(R.string.ralvelio_a920_sdk_internal_error_error_reading_card_data));
         }
     }
 
