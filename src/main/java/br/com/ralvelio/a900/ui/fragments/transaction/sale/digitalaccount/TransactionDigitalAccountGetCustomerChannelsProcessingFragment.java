@@ -132,23 +132,23 @@ public class TransactionDigitalAccountGetCustomerChannelsProcessingFragment exte
                     e.printStackTrace();
 
                     if (e.getMessage() != null) {
-                        messageErrorAdditional = e.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + e.getErrorCode();
+                        messageErrorAdditional = e.getMessage() + " " + context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + e.getErrorCode();
                     } else {
-                        messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_error_code, e.getErrorCode());
+                        messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_error_code, e.getErrorCode());
                     }
 
                 } catch (SocketConnectionException e) {
                     e.printStackTrace();
 
                     if (e.getMessage() != null) {
-                        messageErrorAdditional = e.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + e.getErrorCode();
+                        messageErrorAdditional = e.getMessage() + " " + context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + e.getErrorCode();
                     } else {
                         messageErrorAdditional = HostErrorDescriptionHelper.hostErrorCodeToString(context, e.getErrorCode());
                     }
 
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
+                    messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
 
                 } finally {
                     handlerCustomerChannels.sendMessage(handlerCustomerChannels.obtainMessage());

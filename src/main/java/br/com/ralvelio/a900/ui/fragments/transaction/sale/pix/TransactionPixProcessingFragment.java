@@ -232,7 +232,7 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
         @Override
         public void handleMessage(Message msg) {
             TransactionPixProcessingFragment fragment = this.weakReference.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 if (fragment.createPixQrcodeResponseData != null) {
                     if (fragment.createPixQrcodeResponseData.isCanInvalidateOperation())
                         fragment.btnInvalidateQrcode.setVisibility(View.VISIBLE);
@@ -483,15 +483,15 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
                     ex.printStackTrace();
 
                     if (ex.getMessage() != null)
-                        messageErrorAdditional = ex.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + ex.getErrorCode();
+                        messageErrorAdditional = ex.getMessage() + " " + context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + ex.getErrorCode();
                     else
-                        messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_error_code, ex.getErrorCode());
+                        messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_error_code, ex.getErrorCode());
                 }
                 catch (SocketConnectionException ex) {
                     ex.printStackTrace();
 
                     if (ex.getMessage() != null)
-                        messageErrorAdditional = ex.getMessage() + " " + getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + ex.getErrorCode();
+                        messageErrorAdditional = ex.getMessage() + " " + context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_additional_error_code) + " " + ex.getErrorCode();
                     else
                         messageErrorAdditional = HostErrorDescriptionHelper.hostErrorCodeToString(context, ex.getErrorCode());
                 }
@@ -503,7 +503,7 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
                 catch (Throwable ex) {
                     ex.printStackTrace();
 
-                    messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
+                    messageErrorAdditional = context.getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
                 }
                 finally {
                     handlerSendCreateQrcodeToHost.sendMessage(handlerSendCreateQrcodeToHost.obtainMessage());
