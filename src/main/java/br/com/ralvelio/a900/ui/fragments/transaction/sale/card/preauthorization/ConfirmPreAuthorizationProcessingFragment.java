@@ -320,7 +320,7 @@ public class ConfirmPreAuthorizationProcessingFragment extends RalvelioFragment 
                     bcCallStarted = false;
                     try {
                         if (result.obtemResultadoOperacao() == CodigosRetorno.OK) {
-                            if ((transactionData.getCaptureType() == CaptureType.CONTACTLESS_EMV_CHIP || transactionData.getCaptureType() == CaptureType.CONTACTLESS_MAGNETIC_STRIPE) && (result.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.EMV_COM_CONTATO || result.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO)) {
+                            if ((transactionData.getCaptureType() == CaptureType.CONTACTLESS_EMV_CHIP || transactionData.getCaptureType() == CaptureType.CONTACTLESS_MAGNETIC_STRIPE) && !contactlessReadingError && (result.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.EMV_COM_CONTATO || result.obtemTipoCartaoLido() == SaidaComandoGetCard.TipoCartaoLido.MAGNETICO)) {
                                 Log.i(TAG, "Transacao contactless, e usuario passou ou inseriu o cartao.");
                                 closeCommandAndShowResultDeclinedView(ConfirmPreAuthorizationProcessingFragment.this.fragment.getString(R.string.ralvelio_a920_sdk_message_error_invalid_entry_mode), null);
                             } else {
