@@ -43,6 +43,8 @@ public class InputParser {
             } else if (fld.isAnnotationPresent(JsonEnumFieldName.class)) {
                 JsonEnumFieldName jsonEnumFieldName = fld.getAnnotation(JsonEnumFieldName.class);
                 name = jsonEnumFieldName.name();
+                if (content == null)
+                    continue;
                 switch (jsonEnumFieldName.type()) {
                     case EnumType.TYPE_ORDINAL:
                         content = ((Enum) content).ordinal();
