@@ -158,22 +158,22 @@ public class TableHelper {
 
         /* Contactless - Limite de transação */
          String contactlesslimit = Utils.bytesToHex(tabelaAID.obtemContactlessTransactionLimit());
-        contactlesslimit = Utils.adjustString(contactlesslimit, 8);
+        contactlesslimit = Utils.adjustString(String.format("%8s", contactlesslimit), 8);
         input.append(contactlesslimit);
 
         /* Contactless - Limite de chao */
          String contactlessFloorLimit = Utils.bytesToHex(tabelaAID.obtemContactlessFloorLimit());
-        contactlessFloorLimit = Utils.adjustString(contactlessFloorLimit, 8);
+        contactlessFloorLimit = Utils.adjustString(String.format("%8s", contactlessFloorLimit), 8);
         input.append(contactlessFloorLimit);
 
         /* Contactless - CVM Required Limit */
          String contactlessCVMRequired = Utils.bytesToHex(tabelaAID.obtemContactlessCvmRequiredLimit());
-        contactlessCVMRequired = Utils.adjustString(contactlessCVMRequired, 8);
+        contactlessCVMRequired = Utils.adjustString(String.format("%8s", contactlessCVMRequired), 8);
         input.append(contactlessCVMRequired);
 
         /* Contactless - Magstripe application version */
          String magStripeVersion = Utils.bytesToHex(tabelaAID.obtemMagStripeApplicationVersionNumber());
-        magStripeVersion = Utils.adjustString(magStripeVersion, 4);
+        magStripeVersion = Utils.adjustString(String.format("%4s", magStripeVersion), 4);
         input.append(magStripeVersion);
 
         /* Proximo indice no uso de chave */
@@ -181,12 +181,12 @@ public class TableHelper {
 
         /* Default TDOL */
          String TDOL = Utils.bytesToHex(tabelaAID.obtemDefaultTransactionCertificateDataObjectList());
-        TDOL = Utils.adjustString(TDOL, 40);
+        TDOL = Utils.adjustString(String.format("%40s", TDOL), 40);
         input.append(TDOL);
 
         /* Default DOL */
          String DOL = Utils.bytesToHex(tabelaAID.obtemDefaultDynamicDataAuthenticationDataObjectList());
-        DOL = Utils.adjustString(DOL, 40);
+        DOL = Utils.adjustString(String.format("%40s", DOL), 40);
         input.append(DOL);
 
         /* Codigos de resposta fixos */
@@ -194,17 +194,17 @@ public class TableHelper {
 
         /* Action Code Default Contactivity */
          String codeDefault = Utils.bytesToHex(tabelaAID.obtemTerminalDefaultActionCodeContactless());
-        codeDefault = Utils.adjustString(codeDefault, 10);
+        codeDefault = Utils.adjustString(String.format("%10s", codeDefault), 10);
         input.append(codeDefault);
 
         /* Action Code Denial Contactless */
          String codeDenial = Utils.bytesToHex(tabelaAID.obtemTerminalDenialActionCodeContactless());
-        codeDenial = Utils.adjustString(codeDenial, 10);
+        codeDenial = Utils.adjustString(String.format("%10s", codeDenial), 10);
         input.append(codeDenial);
 
         /* Action Code Online Contatless */
          String codeOnline = Utils.bytesToHex(tabelaAID.obtemTerminalOnlineActionCodeContactless());
-        codeOnline = Utils.adjustString(codeOnline, 10);
+        codeOnline = Utils.adjustString(String.format("%10s", codeOnline), 10);
         input.append(codeOnline);
 
         return input.toString();
