@@ -219,7 +219,7 @@ public class ReadCardProvider {
 			listaApps.add(99);
 			builder.informaTipoAplicacao(listaApps);
 
-			this.device.getCard(builder.build(), new ReadCardProviderClosure3(this, context));
+			this.device.getCard(builder.build(), new ReadCardProviderGetCardCallback(this, context));
 		} catch (Throwable t) {
 			t.printStackTrace();
 			closeAndCallError(Error.ERROR_READING_CARD_DATA, "Erro interno no processamento da leitura do cart\u00e3o.");

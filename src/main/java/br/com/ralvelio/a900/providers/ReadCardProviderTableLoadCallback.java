@@ -7,16 +7,16 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoTableLoad;
 /**
  * Callback do EntradaComandoTableLoad.
  */
-class ReadCardProviderClosure3x1 implements EntradaComandoTableLoad.TableLoadCallback {
+class ReadCardProviderTableLoadCallback implements EntradaComandoTableLoad.TableLoadCallback {
 
-	final ReadCardProviderClosure3 parent;
+	final ReadCardProviderGetCardCallback parent;
 
 	/**
 	 * Construtor.
 	 * 
 	 * @param parent Callback do getCard que disparou o carregamento das tabelas.
 	 */
-	ReadCardProviderClosure3x1(ReadCardProviderClosure3 parent) {
+	ReadCardProviderTableLoadCallback(ReadCardProviderGetCardCallback parent) {
 		this.parent = parent;
 	}
 	

@@ -19,12 +19,12 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetCard;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoTableLoad;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetCard;
 
-class ReadCardProviderClosure3 implements EntradaComandoGetCard.GetCardCallback {
+class ReadCardProviderGetCardCallback implements EntradaComandoGetCard.GetCardCallback {
 
     final ReadCardProvider provider;
     final Context context;
 
-    ReadCardProviderClosure3(ReadCardProvider provider, Context context) {
+    ReadCardProviderGetCardCallback(ReadCardProvider provider, Context context) {
         this.provider = provider;
         this.context = context;
     }
@@ -90,7 +90,7 @@ class ReadCardProviderClosure3 implements EntradaComandoGetCard.GetCardCallback 
                             RalvelioSdk.getInstance().getCapkTables(context),
                             null);
 
-                    provider.device.tableLoad(comandoTableLoad, new ReadCardProviderClosure3x1(this));
+                    provider.device.tableLoad(comandoTableLoad, new ReadCardProviderTableLoadCallback(this));
                 } catch (Throwable t) {
                     t.printStackTrace();
                     // Erro ao carregar as tabelas
