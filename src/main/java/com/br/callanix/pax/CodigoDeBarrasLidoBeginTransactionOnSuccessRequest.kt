@@ -7,7 +7,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoBeginTransactionOnSuccessRequestClosure1x1 : JsonObjectRequest {
+class CodigoDeBarrasLidoBeginTransactionOnSuccessRequest : JsonObjectRequest {
     constructor(
         url: String?,
         jsonRequest: JSONObject?,

@@ -10,17 +10,19 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoGetParcelasRequestClosure(
-    url: String?, jsonBody: JSONObject?,
-    listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?
-) :
-    JsonObjectRequest(Method.POST, url, jsonBody, listener, errorListener) {
+class CodigoDeBarrasLidoCheckCodBarRequest(
+    url: String?,
+    jsonBody: JSONObject?,
+    listener: Response.Listener<JSONObject?>?,
+    errorListener: Response.ErrorListener?
+) : JsonObjectRequest(Method.POST, url, jsonBody, listener, errorListener) {
     @Throws(AuthFailureError::class)
-    override fun getHeaders(): MutableMap<String, String> {
+    override fun getHeaders(): Map<String, String> {
         val headerParam = HashMap<String, String>()
         headerParam["Authorization"]="Bearer " + pax_auth
         return headerParam
     }
+
     override fun getBodyContentType(): String {
         return "application/json"
     }

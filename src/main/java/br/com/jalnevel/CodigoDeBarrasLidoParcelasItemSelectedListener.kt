@@ -9,7 +9,7 @@ import br.com.jalnevel.utils.BarcodeFunctions
 
 import com.br.callanix.pax.R
 
-class CodigoDeBarrasLidoGetParcelasRequestClosure2x3(private val lido: CodigoDeBarrasLido) :
+class CodigoDeBarrasLidoParcelasItemSelectedListener(private val lido: CodigoDeBarrasLido) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(
         parent: AdapterView<*>,

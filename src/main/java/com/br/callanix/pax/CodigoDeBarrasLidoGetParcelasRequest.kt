@@ -7,7 +7,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoBeginTransactionOnErrorRequestClosure1x1 : JsonObjectRequest {
+class CodigoDeBarrasLidoGetParcelasRequest : JsonObjectRequest {
     constructor(
         url: String?,
         jsonRequest: JSONObject?,

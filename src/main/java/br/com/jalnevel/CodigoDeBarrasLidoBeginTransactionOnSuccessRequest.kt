@@ -10,7 +10,7 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoBeginTransactionOnErrorRequestClosure1x1(
+class CodigoDeBarrasLidoBeginTransactionOnSuccessRequest(
     url: String?, jsonBody: JSONObject?,
     listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?
 ) :

@@ -10,19 +10,17 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoCheckCodBarRequestClosure(
-    url: String?,
-    jsonBody: JSONObject?,
-    listener: Response.Listener<JSONObject?>?,
-    errorListener: Response.ErrorListener?
-) : JsonObjectRequest(Method.POST, url, jsonBody, listener, errorListener) {
+class CodigoDeBarrasLidoBeginTransactionOnErrorRequest(
+    url: String?, jsonBody: JSONObject?,
+    listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?
+) :
+    JsonObjectRequest(Method.POST, url, jsonBody, listener, errorListener) {
     @Throws(AuthFailureError::class)
-    override fun getHeaders(): Map<String, String> {
+    override fun getHeaders(): MutableMap<String, String> {
         val headerParam = HashMap<String, String>()
         headerParam["Authorization"]="Bearer " + pax_auth
         return headerParam
     }
-
     override fun getBodyContentType(): String {
         return "application/json"
     }

@@ -7,7 +7,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoGetParcelasRequestClosure : JsonObjectRequest {
+class CodigoDeBarrasLidoBeginTransactionOnErrorRequest : JsonObjectRequest {
     constructor(
         url: String?,
         jsonRequest: JSONObject?,

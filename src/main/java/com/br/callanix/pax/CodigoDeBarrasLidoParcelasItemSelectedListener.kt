@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 
 import br.com.jalnevel.utils.BarcodeFunctions
 
-class CodigoDeBarrasLidoGetParcelasRequestClosure2x3(private val activity: CodigoDeBarrasLido) :
+class CodigoDeBarrasLidoParcelasItemSelectedListener(private val activity: CodigoDeBarrasLido) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(
         parent: AdapterView<*>,

@@ -10,7 +10,7 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoBeginTransactionOnSuccessRequestClosure1x1(
+class CodigoDeBarrasLidoGetParcelasRequest(
     url: String?, jsonBody: JSONObject?,
     listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?
 ) :

@@ -7,7 +7,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONObject
 
-class CodigoDeBarrasLidoCheckCodBarRequestClosure : JsonObjectRequest {
+class CodigoDeBarrasLidoCheckCodBarRequest : JsonObjectRequest {
     constructor(
         url: String?,
         jsonRequest: JSONObject?,
