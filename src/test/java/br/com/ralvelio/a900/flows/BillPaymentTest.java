@@ -1,6 +1,7 @@
 package br.com.ralvelio.a900.flows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,14 +14,20 @@ import br.com.ralvelio.a900.R;
 import br.com.ralvelio.a900.callbacks.BillPaymentCallback;
 import br.com.ralvelio.a900.callbacks.TransactionCallback;
 import br.com.ralvelio.a900.enums.Error;
+import br.com.ralvelio.a900.enums.PaymentMethod;
+import br.com.ralvelio.a900.internal.processors.SendBillPaymentProcessor;
 import br.com.ralvelio.a900.providers.BillPaymentProvider;
 import br.com.ralvelio.a900.providers.TransactionProvider;
+import br.com.ralvelio.a900.root.RalvelioSdk;
 import br.com.ralvelio.a900.ui.activities.RalvelioActivity;
 import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BarcodePaymentFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BillPaymentBillTypeFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.billpayment.BillPaymentPaymentTypeFragment;
 import br.com.ralvelio.a900.ui.fragments.transaction.TransactionResultApprovedFragment;
+import br.com.ralvelio.a900.vo.BillData;
+import br.com.ralvelio.a900.vo.BillPaymentReceiptData;
 import br.com.ralvelio.a900.vo.TransactionData;
+import br.com.ralvelio.a900.vo.request.SendBillPaymentRequestData;
 
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 
@@ -116,6 +123,20 @@ public class BillPaymentTest extends FlowTestBase {
         assertNull(error);
         assertEquals(12345, ((TransactionData) result).getAmount());
         assertEquals(Collections.singletonMap(UTILITY_BILL_LINE, 12345L), host.getPaidBills());
+    }
+
+    @Test
+    public void billPaymentReturnsTheBanksReceiptData() throws Throwable {
+        SendBillPaymentRequestData request = new SendBillPaymentRequestData();
+        request.setNsuRalvelio(hostSale(12345, PaymentMethod.DEBIT, true).getNsuRalvelio());
+        request.setBillData(new BillData(12345, 0, 0, 0, 12345, UTILITY_BILL_LINE, 0));
+        RalvelioSdk sdk = RalvelioSdk.getInstance();
+        BillPaymentReceiptData receipt = new SendBillPaymentProcessor(app, sdk.getSerialNumber(app), sdk.getAppVersion(app),
+                sdk.getTerminalLogicalKeysIndexes(app), request).execute().getBillPaymentReceiptData();
+
+        assertNotNull(receipt);
+        assertEquals(UTILITY_BILL_LINE, receipt.getTypeableLine());
+        assertNotNull(receipt.getAuthentication());
     }
 
     @Test

@@ -14,6 +14,7 @@ import br.com.ralvelio.a900.internal.message.ALEPackage;
 import br.com.ralvelio.a900.internal.message.ProtoMessage;
 import br.com.ralvelio.a900.internal.message.socket.SwitchSocketClient;
 import br.com.ralvelio.a900.util.Utilities;
+import br.com.ralvelio.a900.vo.BillPaymentReceiptData;
 import br.com.ralvelio.a900.vo.request.SendBillPaymentRequestData;
 import br.com.ralvelio.a900.vo.response.SendBillPaymentResponseData;
 
@@ -120,6 +121,18 @@ public class SendBillPaymentProcessor extends BaseProcessor {
                 }
                 if (responseMessage.getResponseCode() != 0)
                     throwHostError(responseMessage);
+
+                validateResponse(responseMessage);
+
+                BillPaymentDataHelper responseBillPaymentDataHelper = new BillPaymentDataHelper(responseMessage.getBillPaymentData());
+                BillPaymentReceiptData billPaymentReceiptData = new BillPaymentReceiptData();
+                billPaymentReceiptData.setAuthentication(responseBillPaymentDataHelper.getAuthentication());
+                billPaymentReceiptData.setTypeableLine(responseBillPaymentDataHelper.getTypeableLine());
+                billPaymentReceiptData.setEffectiveDate(responseBillPaymentDataHelper.getEffectiveDate());
+                billPaymentReceiptData.setPaymentNsu(responseBillPaymentDataHelper.getPaymentNsu());
+                billPaymentReceiptData.setReceiptAccessProtocol(responseBillPaymentDataHelper.getReceiptAccessProtocol());
+                billPaymentReceiptData.setReceiptAccessUrl(responseBillPaymentDataHelper.getReceiptAccessUrl());
+                response.setBillPaymentReceiptData(billPaymentReceiptData);
             } else {
                 throw new ValidationException(ErrorCode.VALIDATION_ERROR.getStringValue(), context.getString(R.string.ralvelio_a920_sdk_internal_error_opening_message), null);
             }
