@@ -162,6 +162,7 @@ public class TransactionTicketLogComplementaryStepsFragment extends RalvelioFrag
         }
 
         TicketLogTransactionStep initialStep = complementaryAndAdditionalSteps.get(0);
+        TicketLogTransactionSingleton.getInstance().completedSteps = new ArrayList<>();
 
         // A leading text-only step without confirmation is recorded as completed and skipped
         if (initialStep.getDataType() == TicketLogTransactionDataType.TEXT_DISPLAY && !TicketLogHelper.hasParameter(initialStep, TicketLogTransactionParameter.CONFIRMATION_MESSAGE)) {
@@ -202,7 +203,6 @@ public class TransactionTicketLogComplementaryStepsFragment extends RalvelioFrag
         TicketLogTransactionSingleton.getInstance().operationLinkedStepFlowIndex = 0;
         TicketLogTransactionSingleton.getInstance().additionalStepFlowIndex = 0;
         TicketLogTransactionSingleton.getInstance().accumulator = 0;
-        TicketLogTransactionSingleton.getInstance().completedSteps = new ArrayList<>();
 
         Fragment newFragment;
 
