@@ -172,6 +172,10 @@ public class TransactionQrcodeProcessingFragment extends RalvelioFragment {
       TransactionQrcodeProcessingFragment transactionQrcodeProcessingFragment =
           this.weakReference.get();
       if (transactionQrcodeProcessingFragment != null) {
+        // o QR Code foi pago durante o cancelamento: segue o pagamento
+        if (transactionQrcodeProcessingFragment.inquiryPinsafeQrcodeResponseData != null) {
+          return;
+        }
         if (transactionQrcodeProcessingFragment.isInvalidationPerformed) {
           transactionQrcodeProcessingFragment.showQrcodeInvalidatedScreen();
         } else {
@@ -470,7 +474,7 @@ public class TransactionQrcodeProcessingFragment extends RalvelioFragment {
                 TransactionQrcodeProcessingFragment.this.getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
           }
         } finally {
-          if (TransactionQrcodeProcessingFragment.this.isInvalidationRequested == false && TransactionQrcodeProcessingFragment.this.isAdded()) {
+          if ((TransactionQrcodeProcessingFragment.this.isInvalidationRequested == false || TransactionQrcodeProcessingFragment.this.inquiryPinsafeQrcodeResponseData != null) && TransactionQrcodeProcessingFragment.this.isAdded()) {
             TransactionQrcodeProcessingFragment.this.handlerQrcodeInquiryToHost.sendMessage(TransactionQrcodeProcessingFragment.this.handlerQrcodeInquiryToHost.obtainMessage());
           }
         }

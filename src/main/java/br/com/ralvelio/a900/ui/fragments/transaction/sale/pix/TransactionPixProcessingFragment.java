@@ -341,6 +341,12 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
             if (fragment != null) {
                 String errorMessage2Show, additionalErrorMessage;
 
+                // o QR Code foi pago durante o cancelamento: segue o pagamento
+                if (fragment.isInvalidationRequested && fragment.inquiryPixQrcodeResponseData != null) {
+                    fragment.isInvalidationRequested = false;
+                    return;
+                }
+
                 if (fragment.isInvalidationPerformed) {
                     if (!fragment.isInquiryAttemptsReached) {
                         fragment.showQrcodeInvalidatedScreen();
@@ -577,7 +583,7 @@ public class TransactionPixProcessingFragment extends RalvelioFragment {
                         messageErrorAdditional = getString(R.string.ralvelio_a920_sdk_message_error_sdk_internal_error);
                 }
                 finally {
-                    if (!isInvalidationRequested && isAdded())
+                    if ((!isInvalidationRequested || inquiryPixQrcodeResponseData != null) && isAdded())
                         handlerQrcodeInquiryToHost.sendMessage(handlerQrcodeInquiryToHost.obtainMessage());
                 }
             }
