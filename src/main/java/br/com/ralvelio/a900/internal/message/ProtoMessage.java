@@ -987,7 +987,7 @@ public class ProtoMessage {
     }
 
     public void setFilePart(int value) throws Exception {
-        this.cMsg.setField32Bits(124, value, true);
+        this.cMsg.setField16Bits(124, value, true);
     }
 
     public void setFilePartChecksum(byte[] checksum) throws Exception {
