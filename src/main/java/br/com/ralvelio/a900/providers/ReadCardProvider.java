@@ -138,7 +138,7 @@ public class ReadCardProvider {
 	}
 
 	/**
-	 * Efetua o checkEvent para tratar a insercao/passagem do cartao.
+	 * Efetua o checkEvent para tratar a insercao/passagem/aproximacao do cartao.
 	 *
 	 * @param context Contexto.
 	 */
@@ -147,6 +147,8 @@ public class ReadCardProvider {
 			List<EntradaComandoCheckEvent.Eventos> eventList = new ArrayList<EntradaComandoCheckEvent.Eventos>();
 			eventList.add(EntradaComandoCheckEvent.Eventos.VERIFICA_INSERCAO_ICC);
 			eventList.add(EntradaComandoCheckEvent.Eventos.VERIFICA_PASSAGEM_CARTAO_MAGNETICO);
+			if (this.isContactlessEnabled)
+				eventList.add(EntradaComandoCheckEvent.Eventos.VERIFICA_APROXIMACAO_CTLS);
 
 			EntradaComandoCheckEvent commandCheckEvent = new EntradaComandoCheckEvent(eventList);
 
